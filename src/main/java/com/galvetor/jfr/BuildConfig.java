@@ -1,0 +1,5 @@
+package com.galvetor.jfr;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

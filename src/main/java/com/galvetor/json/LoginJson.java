@@ -1,0 +1,9 @@
+package com.galvetor.json;
+
+public class LoginJson extends HTTPBasicJson {
+
+	/**
+	 * Only filled on a successful login response.
+	 */
+	public String user_id;
+}

@@ -1,0 +1,7 @@
+package com.galvetor.work;
+
+/**
+ * The class has no members.
+ */
+public class WokdUpdater {
+}
