@@ -88,13 +88,12 @@ public class ImageUploadDB
 	}
 	
 	/**
-	 * The argument is run as a complete raw SQL statement, not as a WHERE clause; the caller owns
-	 * the returned cursor.
+	 * Rows matching the WHERE clause, like update and delete; the caller owns the returned cursor.
 	 */
 	public Cursor getRecord(String where)
 	{
 		open();
-		return mSQL.rawQuery(where,null);
+		return mSQL.query(KEY_TABLENAME, null, where, null, null, null, null);
 	}
 	
 	

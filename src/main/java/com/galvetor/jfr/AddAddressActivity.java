@@ -90,16 +90,15 @@ public class AddAddressActivity extends YYActivity implements
     public void onSelectCityClick(View v) {
 
         // An empty list for region "1" means the local city table has not been filled yet, so an
-        // update is started before the picker opens.
+        // update is started and onUpdateFinish opens the picker once the data is loaded.
         if (CityDBManager.getInstance().getCityList("1").size() == 0) {
             this.showProgressDialog();
             AddressUpdater updater = new AddressUpdater();
             updater.setCityUpdateListener(this);
             updater.checkVersion();
+            return;
         }
 
-        // The dialog opens even when an update was just started; onUpdateFinish opens a second one
-        // once the data is loaded.
         AddressDialog dialog = new AddressDialog(this);
         dialog.setOnAreaChangeListener(this);
         dialog.show();

@@ -120,7 +120,7 @@ public class OrderDetailActivity extends YYActivity {
 	}
 	
 	public void onViewPicClick(View v){
-		Intent intent = new Intent(this, OrderPhotoVeiwActivity.class);
+		Intent intent = new Intent(this, OrderPhotoVeiwLargeActivity.class);
 		intent.putExtra("urls", mOrderDetails.path);
 		startActivity(intent);
 	}

@@ -407,9 +407,10 @@ public class PhotoActivity extends YYActivity implements View.OnClickListener, A
 	}
 	@Override
 	public void onExchangePostion(int start, int end) {
-		UserImv imv = mFileList.get(start);
-		UserImv currentView = mFileList.get(end);
+		UserImv imv = mSelectPic.get(start);
+		UserImv currentView = mSelectPic.get(end);
 		mSelectPic.set(start, currentView);
+		mSelectPic.set(end, imv);
 		mSelectAdapter.notifyDataSetChanged();
 	}
 	/**
