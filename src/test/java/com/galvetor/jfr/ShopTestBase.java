@@ -1,0 +1,174 @@
+package com.galvetor.jfr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.galvetor.stub.ShopServer;
+import com.galvetor.user.UserAccount;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Starts the stub shop server once, points the JVM at it, and gives the tests a device gallery. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class ShopTestBase {
+	protected static ShopServer server;
+	/** Image files that the device's gallery (MediaStore) lists, newest last. */
+	protected static final List<String> gallery = new ArrayList<String>();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = new ShopServer(0);
+			server.start();
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	@Before
+	public void setUpGallery() {
+		gallery.clear();
+		Robolectric.setupContentProvider(GalleryProvider.class, "media");
+	}
+
+	/** Runs the main looper until the condition holds, letting background work go on. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	protected static <T extends Activity> T nextStarted(Activity from, Class<T> type) throws Exception {
+		final android.content.Intent intent = waitForStart(from);
+		if (!intent.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("started " + intent.getComponent());
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static android.content.Intent waitForStart(final Activity from) throws Exception {
+		final android.content.Intent[] started = new android.content.Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	/** Calls the stub server the way any client does, and returns its JSON reply. */
+	protected static JSONObject post(String path, String... params) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://shop.example/index.php" + path).openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = conn.getInputStream();
+		String reply = new String(in.readAllBytes(), "UTF-8");
+		in.close();
+		return new JSONObject(reply);
+	}
+
+	/** A new user on the server, logged in on the device; returns its id. */
+	protected static String loggedInUser(String tel) throws Exception {
+		String code = post("/User/sendCode", "tel", tel).getString("msg");
+		post("/User/register", "tel", tel, "password", "secret1", "code", code);
+		String id = post("/User/login", "tel", tel, "password", "secret1").getString("user_id");
+		new UserAccount().saveUserid(id);
+		return id;
+	}
+
+	/** Writes count photos of the given size into the device's gallery. */
+	protected static void addPhotos(int count, int width, int height) throws Exception {
+		File dir = new File(MyApplication.getInstance().getExternalFilesDir(null), "DCIM");
+		dir.mkdirs();
+		for (int i = 0; i < count; i++) {
+			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(Color.HSVToColor(new float[] { (gallery.size() * 37) % 360, 0.8f, 0.9f }));
+			File file = new File(dir, "photo" + gallery.size() + ".jpg");
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			gallery.add(file.getAbsolutePath());
+		}
+	}
+
+	/** The device's gallery: lists the image files that the test wrote. */
+	public static class GalleryProvider extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
+			for (int i = gallery.size() - 1; i >= 0; i--) {
+				cursor.addRow(new Object[] { new File(gallery.get(i)).getName(), i + 1, gallery.get(i) });
+			}
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
