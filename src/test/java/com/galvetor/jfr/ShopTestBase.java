@@ -13,10 +13,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.galvetor.Address.AddressDBManager;
+import com.galvetor.Address.CityDBManager;
+import com.galvetor.Image.ImageUploadDB;
 import com.galvetor.stub.ShopServer;
 import com.galvetor.user.UserAccount;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -29,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -55,9 +62,20 @@ public abstract class ShopTestBase {
 	}
 
 	@Before
-	public void setUpGallery() {
+	public void setUpDevice() throws Exception {
 		gallery.clear();
 		Robolectric.setupContentProvider(GalleryProvider.class, "media");
+		// The app's singletons outlive a test's application and databases: each test gets new ones.
+		for (Class<?> type : new Class<?>[] { CityDBManager.class, AddressDBManager.class, ImageUploadDB.class }) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+	}
+
+	@After
+	public void tearDownImageLoader() {
+		ImageLoader.getInstance().destroy();
 	}
 
 	/** Runs the main looper until the condition holds, letting background work go on. */
