@@ -92,14 +92,14 @@ public class IntroduceFragment extends FrameLayout implements
 
 	
 	/**
-	 * Sets a provisional height of 32% of the width, e.g. 1000 px wide gives 320 px.
-	 * onLoadingComplete later replaces it with the image's own aspect ratio. The parent must be a
-	 * LinearLayout for this cast to work.
+	 * Sets a provisional height of 32% of the screen width (the carousel's own width is still 0
+	 * here), e.g. 1000 px wide gives 320 px. onLoadingComplete later replaces it with the image's
+	 * own aspect ratio. The parent must be a LinearLayout for this cast to work.
 	 */
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		
-		int height = (int) (getWidth() * 0.32);
+		int height = (int) (getResources().getDisplayMetrics().widthPixels * 0.32);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getLayoutParams();
 		params.height = height;
 		setLayoutParams(params);
@@ -135,9 +135,7 @@ public class IntroduceFragment extends FrameLayout implements
 
 		@Override
 		public int getCount() {
-			// Only one page is ever reported, whatever the length of jsons, so the pager shows
-			// jsons[0] alone.
-			return jsons == null ? 0 : 1;
+			return jsons == null ? 0 : jsons.length;
 		}
 
 		@Override

@@ -10,7 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.galvetor.Address.AddressUpdater;
 import com.galvetor.Address.City;
+import com.galvetor.Address.CityDBManager;
 import com.galvetor.Address.UserAddress;
 import com.galvetor.AlertDialog.AddressDialog;
 import com.galvetor.http.HttpClient;
@@ -24,7 +26,7 @@ import com.galvetor.utils.InputTools;
  * present.
  */
 public class AddressManageActivity extends YYActivity implements
-        HttpClient.HttpRequestListener, AddressDialog.OnAreaChangeListener {
+        HttpClient.HttpRequestListener, AddressDialog.OnAreaChangeListener, AddressUpdater.CityUpdateListener {
     private City country;
     private EditText edt_name;
     private EditText edt_tel;
@@ -133,6 +135,14 @@ public class AddressManageActivity extends YYActivity implements
     }
 
     public void onSelectCityClick(View v) {
+        // 地区表为空（如换机登录后）时先下载，同新增地址
+        if (CityDBManager.getInstance().getCityList("1").size() == 0) {
+            this.showProgressDialog();
+            AddressUpdater updater = new AddressUpdater();
+            updater.setCityUpdateListener(this);
+            updater.checkVersion();
+            return;
+        }
         AddressDialog dialog = new AddressDialog(this);
         dialog.setOnAreaChangeListener(this);
         dialog.show();
@@ -142,6 +152,21 @@ public class AddressManageActivity extends YYActivity implements
     public void onAreaChange(City provice, City city, City country) {
         this.country = country;
         edt_city.setText(provice.region_name + " " + city.region_name + " " + country.region_name);
+    }
+
+    @Override
+    public void onUpdateFinish() {
+        this.hideProgressDialog();
+        if (CityDBManager.getInstance().getCityList("1").size() == 0) {
+            AppToastUtils.showToast(getString(R.string.notice_getcitylist_failed));
+        } else {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onSelectCityClick(null);
+                }
+            });
+        }
     }
 
 }

@@ -60,8 +60,13 @@ public class SumbitOrderActivity extends YYActivity implements
 		super.onResume();
 		if (address == null) {
 			UserAccount account = new UserAccount();
-			address = AddressDBManager.getInstance().getDefaultAddress(
-					account.getUserId());
+			AddressListJson.AddressJson local = AddressDBManager.getInstance()
+					.getDefaultAddress(account.getUserId());
+			// 本地默认地址不覆盖已到达的服务器回复
+			if (address == null && local != null) {
+				address = local;
+				addressid = local.id;
+			}
 		}
 	}
 
