@@ -1,5 +1,8 @@
 package com.galvetor.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.galvetor.jfr.MyApplication;
 import com.galvetor.jfr.R;
 import com.galvetor.work.Works;
@@ -11,7 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-/** 商城服务器接口：每个请求在后台线程以表单POST发送，结果交给监听器 */
+/** 商城服务器接口：每个请求在后台线程以表单POST发送，结果在主线程交给监听器 */
 public class HttpClient {
 
 	public interface HttpRequestListener {
@@ -150,8 +153,15 @@ public class HttpClient {
 					conn.disconnect();
 				} catch (Exception e) {
 				}
+				// 结果交回主线程，调用方在回调里改动列表数据
+				final String reply = result;
 				if (l != null)
-					l.onReceiveHttpRequestResult(result != null, result);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							l.onReceiveHttpRequestResult(reply != null, reply);
+						}
+					});
 			}
 		}.start();
 	}

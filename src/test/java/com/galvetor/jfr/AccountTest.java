@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvetor.stub.ShopServer;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Map;
 
 public class AccountTest extends ShopTestBase {
@@ -193,7 +191,7 @@ public class AccountTest extends ShopTestBase {
 		for (String[] page : pages) {
 			tap(main, page[0]);
 			WebActivity web = nextStarted(main, WebActivity.class);
-			assertEquals(page[0], ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+			assertEquals(page[0], text(web, R.id.tv_title));
 			assertEquals(page[1], shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 		}
 
@@ -205,23 +203,6 @@ public class AccountTest extends ShopTestBase {
 		assertEquals(View.GONE, main.findViewById(R.id.btn_quite).getVisibility());
 		status.performClick();
 		assertEquals(LoginActivity.class.getName(), waitForStart(main).getComponent().getClassName());
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Taps the clickable view that shows exactly this text. */
-	private static void tap(Activity a, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			if (v.isClickable() && ((TextView) v).getText().toString().equals(text)) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("nothing to tap: " + text);
 	}
 
 	/** The verify code that the server texted to this phone (the user's SMS inbox). */

@@ -7,12 +7,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.res.Resources;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.galvetor.AlertDialog.AddressDialog;
 import com.galvetor.Image.ImageUploadDB;
@@ -158,29 +155,6 @@ public class AddressAndUploadTest extends ShopTestBase {
 		return cv;
 	}
 
-	/** Taps the view showing this text (a label's clickable parent when the label is not bound). */
-	private static Activity tap(Activity a, String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		View v = found.get(0);
-		while (!v.isClickable())
-			v = (View) v.getParent();
-		v.performClick();
-		return a;
-	}
-
-	private static void type(Activity a, int id, String value) {
-		((TextView) a.findViewById(id)).setText(value);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static Callable<Boolean> finished(final Activity a) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -239,11 +213,6 @@ public class AddressAndUploadTest extends ShopTestBase {
 	/** Drags the list down past the refresh threshold and lets go. */
 	private static void pull(AddressListActivity list) {
 		View v = list.findViewById(R.id.lsv_address);
-		long t = SystemClock.uptimeMillis();
-		float dp = v.getResources().getDisplayMetrics().density;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y : new int[] { 40, 120, 200 })
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 10 + y * dp, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 10 + 200 * dp, 0));
+		drag(v, 100, 10, 0, 200 * v.getResources().getDisplayMetrics().density, false);
 	}
 }

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -71,7 +68,7 @@ public class HomeAndNewWorkTest extends ShopTestBase {
 		assertEquals(3, shown.getAdapter().getCount());
 		shown.findViewWithTag("http://promo.example/index.php/Index/index/id/1").performClick();
 		WebActivity web = nextStarted(main, WebActivity.class);
-		assertEquals("活动", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("活动", text(web, R.id.tv_title));
 		assertEquals("http://promo.example/index.php/Index/index/id/1", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
@@ -94,7 +91,7 @@ public class HomeAndNewWorkTest extends ShopTestBase {
 		assertEquals(View.GONE, intro.findViewById(R.id.webView).getVisibility());
 		assertEquals(View.GONE, intro.findViewById(R.id.progressBar1).getVisibility());
 
-		byText(intro, "开始制作").performClick();
+		tap(intro, "开始制作");
 		NewWorkActivity newWork = nextStarted(intro, NewWorkActivity.class);
 		assertEquals("2", ((Works) newWork.getIntent().getParcelableExtra("work")).product_id);
 	}
@@ -103,7 +100,7 @@ public class HomeAndNewWorkTest extends ShopTestBase {
 	public void newWorkRefusesEmptyNameTakesTappedStyleAndStartsPhotos() throws Exception {
 		NewWorkActivity newWork = newWork("相册", "2");
 		assertEquals(View.GONE, newWork.findViewById(R.id.view_product_style).getVisibility());
-		byText(newWork, "开始制作").performClick();
+		tap(newWork, "开始制作");
 		waitForToast(newWork.getString(R.string.notice_wrokname_empty));
 		assertNull(shadowOf(newWork).getNextStartedActivity());
 
@@ -123,8 +120,8 @@ public class HomeAndNewWorkTest extends ShopTestBase {
 		shadowOf(newWork).receiveResult(toStyles, Activity.RESULT_OK, shadowOf(styles).getResultIntent());
 		assertEquals("相册时尚", styleField.getText().toString());
 
-		((TextView) newWork.findViewById(R.id.edt_work_name)).setText("旅行");
-		byText(newWork, "开始制作").performClick();
+		type(newWork, R.id.edt_work_name, "旅行");
+		tap(newWork, "开始制作");
 		Intent toPhotos = shadowOf(newWork).getNextStartedActivity();
 		assertEquals(PhotoActivity.class.getName(), toPhotos.getComponent().getClassName());
 		Works work = toPhotos.getParcelableExtra("work");
@@ -137,8 +134,8 @@ public class HomeAndNewWorkTest extends ShopTestBase {
 	public void photoFrameNeedsAStyleFromThePopup() throws Exception {
 		NewWorkActivity newWork = newWork("相框", "3");
 		assertEquals(View.VISIBLE, newWork.findViewById(R.id.view_product_style).getVisibility());
-		((TextView) newWork.findViewById(R.id.edt_work_name)).setText("全家福");
-		byText(newWork, "开始制作").performClick();
+		type(newWork, R.id.edt_work_name, "全家福");
+		tap(newWork, "开始制作");
 		waitForToast(newWork.getString(R.string.notice_select_style));
 		assertNull(shadowOf(newWork).getNextStartedActivity());
 
@@ -148,9 +145,9 @@ public class HomeAndNewWorkTest extends ShopTestBase {
 		byText(popup.getContentView(), newWork.getString(R.string.photo_frame_style3)).performClick();
 		assertFalse(popup.isShowing());
 		assertNull(shadowOf(newWork).getNextStartedActivity());
-		assertEquals(newWork.getString(R.string.photo_frame_style3), ((TextView) newWork.findViewById(R.id.edt_workstyle)).getText().toString());
+		assertEquals(newWork.getString(R.string.photo_frame_style3), text(newWork, R.id.edt_workstyle));
 
-		byText(newWork, "开始制作").performClick();
+		tap(newWork, "开始制作");
 		Works work = shadowOf(newWork).getNextStartedActivity().getParcelableExtra("work");
 		assertEquals(newWork.getString(R.string.photo_frame_style3), work.productStyle);
 	}
@@ -223,41 +220,8 @@ public class HomeAndNewWorkTest extends ShopTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), NewWorkActivity.class).putExtra("work", work(product, id))).setup().get();
 	}
 
-	private static View byText(Activity activity, String text) {
-		return byText(activity.getWindow().getDecorView(), text);
-	}
-
-	/** The view showing the text (the labels bound with android:onClick have no id). */
-	private static View byText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = byText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** Drags down from near the top by dy and lets go. */
 	private static void pull(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { 20, 20 + dy / 2, 20 + dy, 20 + dy };
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], v.getWidth() / 2f, ys[i], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
-	private static JfrMainActivity launchHome() throws Exception {
-		final JfrMainActivity main = Robolectric.buildActivity(JfrMainActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return main.findViewById(R.id.imv_calendar).isShown();
-			}
-		});
-		return main;
+		drag(v, v.getWidth() / 2f, 20, 0, dy, false);
 	}
 }

@@ -40,7 +40,6 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -312,10 +311,6 @@ public class OrderAndPayTest extends ShopTestBase {
 		return ((ListView) order.findViewById(R.id.lsv_works)).getChildAt(0);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** Whether the screen shows the text once the next frame is drawn (list rows change only then). */
 	private static Callable<Boolean> textIs(final View parent, final int id, final String value) {
 		return new Callable<Boolean>() {
@@ -333,13 +328,6 @@ public class OrderAndPayTest extends ShopTestBase {
 				return list.getChildCount() == count;
 			}
 		};
-	}
-
-	/** Taps the view that shows the text, as a user does. */
-	private static void tap(Activity activity, String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
 	}
 
 	/** Points the app at a proxy that passes every call on to the shop but refuses picture uploads. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galvetor.AlertDialog.LoginNoticeDialog;
 import com.galvetor.AlertDialog.PhotoBackDialog;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 
 public class PhotoAndPreviewTest extends ShopTestBase {
 
@@ -129,7 +126,7 @@ public class PhotoAndPreviewTest extends ShopTestBase {
 		swipe(view, view.getWidth() / 2);
 		assertColour(colour(gallery.get(12)), pixel(view, x, y));
 
-		tapText(calendar, "返回");
+		tap(calendar, "返回");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof PhotoBackLandDialog);
 		dialog.findViewById(R.id.tv_selectphoto).performClick();
@@ -146,7 +143,7 @@ public class PhotoAndPreviewTest extends ShopTestBase {
 		tap(pick, 0);
 		ok(pick);
 		PhotoFrameActivity frame = nextStarted(pick, PhotoFrameActivity.class);
-		tapText(frame, "返回");
+		tap(frame, "返回");
 		Dialog back = ShadowDialog.getLatestDialog();
 		assertTrue(back instanceof PhotoBackDialog);
 		back.findViewById(R.id.tv_savework).performClick();
@@ -163,7 +160,7 @@ public class PhotoAndPreviewTest extends ShopTestBase {
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.framelayout_homepage) instanceof WorkListFrameLayout);
 		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.lsv)).getRefreshableView();
 		waitFor(() -> list.getChildCount() > 0
-				&& "我的相框".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_order_name)).getText().toString()));
+				&& "我的相框".equals(text(list.getChildAt(0), R.id.tv_order_name)));
 	}
 
 	/** Albums take a photo turned either way but only beyond the minimum; calendars take the minimum itself, not turned. */
@@ -224,7 +221,7 @@ public class PhotoAndPreviewTest extends ShopTestBase {
 	}
 
 	private static String title(PhotoActivity pick) {
-		return ((TextView) pick.findViewById(R.id.tv_photolist_title)).getText().toString();
+		return text(pick, R.id.tv_photolist_title);
 	}
 
 	/** Taps grid cells; cell p shows gallery.get(size - 1 - p), the newest first. */
@@ -235,14 +232,7 @@ public class PhotoAndPreviewTest extends ShopTestBase {
 	}
 
 	private static void ok(PhotoActivity pick) {
-		tapText(pick, "完成");
-	}
-
-	/** Taps the view that shows the text. */
-	private static void tapText(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		tap(pick, "完成");
 	}
 
 	/** Long press on strip item from, then the finger moves over item to and lifts. */
@@ -260,11 +250,7 @@ public class PhotoAndPreviewTest extends ShopTestBase {
 
 	/** A horizontal swipe by dx across the middle of the view. */
 	private static void swipe(View v, int dx) {
-		float x = v.getWidth() / 2f - dx / 2f, y = v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2f, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+		drag(v, v.getWidth() / 2f - dx / 2f, v.getHeight() / 2f, dx, 0, false);
 		idle();
 	}
 

@@ -11,7 +11,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galvetor.Address.AddressDBManager;
 import com.galvetor.Address.CityDBManager;
@@ -116,6 +122,68 @@ public abstract class ShopTestBase {
 			}
 		});
 		return started[0];
+	}
+
+	/** The launcher, once its home page has loaded. */
+	protected static JfrMainActivity launchHome() throws Exception {
+		final JfrMainActivity main = Robolectric.buildActivity(JfrMainActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.imv_calendar).isShown();
+			}
+		});
+		return main;
+	}
+
+	/** What takes a tap on the first shown view under v with exactly this text: that view or its clickable parent (a title takes none and is passed over). */
+	protected static View byText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			View tapped = v;
+			while (tapped != null && !tapped.isClickable())
+				tapped = tapped.getParent() instanceof View ? (View) tapped.getParent() : null;
+			if (tapped != null)
+				return tapped;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View child = ((ViewGroup) v).getChildAt(i);
+			View found = child.getVisibility() == View.VISIBLE ? byText(child, text) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Taps the view showing this text, as byText finds it; returns the activity. */
+	protected static Activity tap(Activity a, String text) {
+		View v = byText(a.getWindow().getDecorView(), text);
+		if (v == null)
+			throw new AssertionError("nothing to tap: " + text);
+		v.performClick();
+		return a;
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** A finger put down at (x, y) on the view, moved by (dx, dy) in five steps and lifted, 20 ms apart; with idle, the app runs between the events. */
+	protected static void drag(View v, float x, float y, float dx, float dy, boolean idle) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 6; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float f = Math.min(i, 5) / 5f;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x + dx * f, y + dy * f, 0));
+			if (idle)
+				shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Calls the stub server the way any client does, and returns its JSON reply. */

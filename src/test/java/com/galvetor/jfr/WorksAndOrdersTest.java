@@ -14,9 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -96,7 +94,7 @@ public class WorksAndOrdersTest extends ShopTestBase {
 		shadowOf(main.getMainLooper()).idle();
 		assertEquals(2, post("/Goods/list", "user_id", uid).getJSONArray("list").length());
 
-		drag(list, list.getWidth() / 2, row.getHeight() / 2, -list.getWidth() / 3, 0);
+		drag(list, list.getWidth() / 2, row.getHeight() / 2, -list.getWidth() / 3, 0, true);
 		shadowOf(main.getMainLooper()).idle();
 		row.findViewById(R.id.btn_delete).performClick();
 		waitFor(count(list, 1));
@@ -117,7 +115,7 @@ public class WorksAndOrdersTest extends ShopTestBase {
 
 		String id = work(uid, "红相框", "3", Color.RED);
 		PullToRefreshListView lsv = (PullToRefreshListView) main.findViewById(R.id.lsv);
-		drag(lsv, lsv.getWidth() / 2, 20, 0, lsv.getHeight() / 3); // pull down: refresh
+		drag(lsv, lsv.getWidth() / 2, 20, 0, lsv.getHeight() / 3, true); // pull down: refresh
 		waitFor(count(list, 2));
 		tap(list, list.getChildAt(0));
 		PhotoFrameActivity preview = nextStarted(main, PhotoFrameActivity.class);
@@ -261,13 +259,8 @@ public class WorksAndOrdersTest extends ShopTestBase {
 
 	/** The launcher, once its home page has loaded, switched to the tab of that label. */
 	private static JfrMainActivity tab(int label) throws Exception {
-		final JfrMainActivity main = Robolectric.buildActivity(JfrMainActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return main.findViewById(R.id.imv_calendar).isShown();
-			}
-		});
-		((View) main.findViewById(label).getParent()).performClick();
+		JfrMainActivity main = launchHome();
+		LaunchTest.tab(main, label);
 		shadowOf(main.getMainLooper()).idle();
 		return main;
 	}
@@ -292,33 +285,14 @@ public class WorksAndOrdersTest extends ShopTestBase {
 		return ((TextView) lsv.getChildAt(lsv.getChildCount() - 1)).getText().toString();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Scrolls the list to its end and drags it up past the bottom. */
 	private static void pullUp(PullToRefreshBase<? extends AbsListView> lsv) {
 		lsv.getRefreshableView().setSelection(lsv.getRefreshableView().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag(lsv, lsv.getWidth() / 2, lsv.getHeight() / 2, 0, -lsv.getHeight() / 3);
+		drag(lsv, lsv.getWidth() / 2, lsv.getHeight() / 2, 0, -lsv.getHeight() / 3, true);
 	}
 
 	private static void tap(ListView list, View row) {
-		drag(list, list.getWidth() / 2, row.getTop() + row.getHeight() / 2, 0, 0);
-	}
-
-	/** A finger put down at (x, y) on the view, moved by (dx, dy) and lifted; the app runs between the events. */
-	private static void drag(View v, float x, float y, float dx, float dy) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 6; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			float f = Math.min(i, 5) / 5f;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x + dx * f, y + dy * f, 0));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		drag(list, list.getWidth() / 2, row.getTop() + row.getHeight() / 2, 0, 0, true);
 	}
 }
