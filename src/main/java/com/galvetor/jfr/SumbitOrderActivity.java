@@ -60,13 +60,10 @@ public class SumbitOrderActivity extends YYActivity implements
 		super.onResume();
 		if (address == null) {
 			UserAccount account = new UserAccount();
-			AddressListJson.AddressJson local = AddressDBManager.getInstance()
-					.getDefaultAddress(account.getUserId());
-			// 本地默认地址不覆盖已到达的服务器回复
-			if (address == null && local != null) {
-				address = local;
-				addressid = local.id;
-			}
+			address = AddressDBManager.getInstance().getDefaultAddress(
+					account.getUserId());
+			if (address != null)
+				addressid = address.id;
 		}
 	}
 
