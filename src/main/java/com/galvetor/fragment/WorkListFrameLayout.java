@@ -32,6 +32,7 @@ import com.galvetor.jfr.SumbitOrderActivity;
 import com.galvetor.json.GoodsListJson;
 import com.galvetor.json.GoodsListJson.GoodItem;
 import com.galvetor.user.UserAccount;
+import com.galvetor.work.WorkType;
 import com.galvetor.work.Works;
 
 import java.util.ArrayList;
@@ -229,7 +230,7 @@ public class WorkListFrameLayout extends Fragment implements OnClickListener,
 			if (item.check)
 			{
 				Works wk = new Works();
-				wk.productname = item.img_type;
+				wk.productname = new WorkType().getWorkType(item.img_type);
 				wk.workname = item.name;
 				wk.price = item.goods_price;
 				wk.goods_id = item.id;

@@ -163,8 +163,10 @@ public class SumbitOrderActivity extends YYActivity implements
 				holder.tv_addressee.setText(address.name);
 			}
 			if (mWorks[position].filepaths.length > 0) {
+				String path = mWorks[position].filepaths[0];
+				// works bought from the works tab carry their pictures' http addresses
 				ImageLoader.getInstance().displayImage(
-						"file://" + mWorks[position].filepaths[0],
+						path.startsWith("http") ? path : "file://" + path,
 						holder.imv_icon, getSimpleOptions());
 			}
 			return convertView;

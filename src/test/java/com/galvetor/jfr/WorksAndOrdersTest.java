@@ -75,10 +75,13 @@ public class WorksAndOrdersTest extends ShopTestBase {
 		shadowOf(main.getMainLooper()).idle();
 		assertTrue(!all.isChecked());
 		main.findViewById(R.id.btn_buywork).performClick();
-		Parcelable[] works = nextStarted(main, SumbitOrderActivity.class).getIntent().getParcelableArrayExtra("work");
+		SumbitOrderActivity order = nextStarted(main, SumbitOrderActivity.class);
+		Parcelable[] works = order.getIntent().getParcelableArrayExtra("work");
 		assertEquals(6, works.length);
 		for (Parcelable w : works)
 			assertTrue(!((Works) w).workname.equals(text(row, R.id.tv_order_name)));
+		shadowOf(order.getMainLooper()).idle();
+		assertEquals("相册", text(((ListView) order.findViewById(R.id.lsv_works)).getChildAt(0), R.id.tv_product_name));
 	}
 
 	@Test
