@@ -225,12 +225,13 @@ public class WorkListFrameLayout extends Fragment implements OnClickListener,
 	private void buyWork()
 	{
 		ArrayList<Works> workList = new ArrayList<Works>();
+		WorkType workType = new WorkType();
 		for (GoodItem item : goodsList)
 		{
 			if (item.check)
 			{
 				Works wk = new Works();
-				wk.productname = new WorkType().getWorkType(item.img_type);
+				wk.productname = workType.getWorkType(item.img_type);
 				wk.workname = item.name;
 				wk.price = item.goods_price;
 				wk.goods_id = item.id;
