@@ -88,12 +88,13 @@ public class ImageUploadDB
 	}
 	
 	/**
-	 * Rows matching the WHERE clause, like update and delete; the caller owns the returned cursor.
+	 * Rows matching the WHERE clause, whose ? marks take args in order; the caller owns the
+	 * returned cursor.
 	 */
-	public Cursor getRecord(String where)
+	public Cursor getRecord(String where, String... args)
 	{
 		open();
-		return mSQL.query(KEY_TABLENAME, null, where, null, null, null, null);
+		return mSQL.query(KEY_TABLENAME, null, where, args, null, null, null);
 	}
 	
 	

@@ -300,8 +300,8 @@ public class AddressListActivity extends YYActivity implements
         if (!needResult) {
             return;
         }
-		// position is used directly as an index into addressList.
-		AddressJson address = addressList[position];
+		// position counts the list's header views, which come before the addresses.
+		AddressJson address = addressList[position - ((ListView) parent).getHeaderViewsCount()];
 		Intent intent = new Intent();
 		intent.putExtra("id", address.id);
 		setResult(RESULT_OK, intent);

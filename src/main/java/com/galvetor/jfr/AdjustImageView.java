@@ -30,6 +30,8 @@ public class AdjustImageView extends ImageView {
         if (drawable != null) {
             imageWidth = drawable.getIntrinsicWidth();
             imageHeight = drawable.getIntrinsicHeight();
+        } else {
+            imageWidth = imageHeight = 0;
         }
     }
 
@@ -53,9 +55,8 @@ public class AdjustImageView extends ImageView {
             int height = width * imageHeight / imageWidth;
             setMeasuredDimension(width, height);
         } else {
-            // With no drawable size the raw measure specs, not plain sizes, are passed as the
-            // dimensions.
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            // With no drawable size the view takes the sizes that the measure specs give.
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         }
     }
 }

@@ -127,17 +127,15 @@ public class AplayActivity extends YYActivity {
 
 								mHandler.post(new Runnable() {
 									public void run() {
-										// The PayDemoActivity flow starts only when WeChat is not
-										// checked.
-										if (!btn_wx.isChecked()) {
-											Intent intent = new Intent(
-													AplayActivity.this,
-													PayDemoActivity.class);
-											intent.putExtra("orderid",
-													mWorks[0].orderid);
-											intent.putExtra("payid", payid);
-											startActivityForResult(intent, 100);
-										}
+										// The payment screen gets the chosen way in payid, as for
+										// an existing order.
+										Intent intent = new Intent(
+												AplayActivity.this,
+												PayDemoActivity.class);
+										intent.putExtra("orderid",
+												mWorks[0].orderid);
+										intent.putExtra("payid", payid);
+										startActivityForResult(intent, 100);
 									}
 								});
 							}

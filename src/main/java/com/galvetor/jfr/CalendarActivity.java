@@ -51,7 +51,7 @@ public class CalendarActivity extends YYActivity implements
 		workview = !TextUtils.isEmpty(works.goods_id);
 		findViewById(R.id.tv_order).setVisibility(
 				workview ? View.GONE : View.VISIBLE);
-		int index = 0;
+		int index = works.filepaths.length + 1;
 		if (getLastNonConfigurationInstance() != null)
 		{
 			index = (Integer) getLastNonConfigurationInstance();
@@ -60,7 +60,7 @@ public class CalendarActivity extends YYActivity implements
 		mCurlView = (CalendarView) findViewById(R.id.calendarView);
 		mCurlView.setPageProvider(new PageProvider(works.filepaths));
 		mCurlView.setSizeChangedObserver(new SizeChangedObserver());
-		mCurlView.setCurrentIndex(works.filepaths.length + 1);
+		mCurlView.setCurrentIndex(index);
 		mCurlView.setBackgroundColor(0);
 
 		// Vertical padding that centers a calendar of 450:640 aspect at 70% of the screen width
@@ -80,7 +80,6 @@ public class CalendarActivity extends YYActivity implements
 		super.onDestroy();
 		mCurlView = null;
 		System.gc();
-		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	@Override
@@ -176,6 +175,7 @@ public class CalendarActivity extends YYActivity implements
 								WorkUploader mWorkUploader = new WorkUploader();
 								mWorkUploader.setWorkUploadListener(CalendarActivity.this);
 								mWorkUploader.uploadWorks(works);
+								dialog.dismiss();
 								MyApplication.getInstance().removePhotoActivity();
 							}
 						}
@@ -245,6 +245,7 @@ public class CalendarActivity extends YYActivity implements
 	public void onUploadSucess()
 	{
 		works.pic_status = 2;
+		uploadSucess = true;
 		hideProgressDialog();
 		mHandler.post(new Runnable()
 		{
@@ -276,6 +277,7 @@ public class CalendarActivity extends YYActivity implements
 	{
 		works.pic_status = 1;
 		works.goods_id = "";
+		saveWork = false;
 		hideProgressDialog();
 		AppToastUtils.showToast(getString(R.string.notice_img_upload_failed));
 	}

@@ -189,7 +189,6 @@ public class PhotoAlbumActivity extends FragmentActivity implements WorkUploader
 		mAlbumHomeFragment = null;
 		System.gc();
 		canelProgressDialog();
-		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	public void onBackClick(View view){
@@ -312,6 +311,7 @@ public class PhotoAlbumActivity extends FragmentActivity implements WorkUploader
 	public void onUploadFailed() {
 		// Clearing goods_id makes the next back press show the save prompt again.
 		works.goods_id = "";
+		saveWork = false;
 		
 		canelProgressDialog();
 		AppToastUtils.showToast(getString(R.string.notice_img_upload_failed));

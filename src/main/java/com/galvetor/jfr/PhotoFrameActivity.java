@@ -171,12 +171,12 @@ public class PhotoFrameActivity extends YYActivity implements WorkUploader.WorkU
 					startActivity(intent);
 					finish();
 				}else{
-					// Unlike the album screen, the prompt dialog is not dismissed here.
 					showProgressDialog();
 					saveWork = true;
 					WorkUploader mWorkUploader = new WorkUploader();
 					mWorkUploader.setWorkUploadListener(PhotoFrameActivity.this);
 					mWorkUploader.uploadWorks(works);
+					dialog.dismiss();
 					MyApplication.getInstance().removePhotoActivity();
 				}
             }
@@ -224,6 +224,7 @@ public class PhotoFrameActivity extends YYActivity implements WorkUploader.WorkU
 	public void onUploadFailed() {
 		hideProgressDialog();
 		works.goods_id = "";
+		saveWork = false;
 		AppToastUtils.showToast(getString(R.string.notice_img_upload_failed));
 	}
 	

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvetor.Image.ImageUploadDB;
+import com.galvetor.user.UserAccount;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -33,7 +34,7 @@ public class UploadImageActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_uploadlist);
-		mCursor = ImageUploadDB.getInstance().getRecord("userid=2");
+		mCursor = ImageUploadDB.getInstance().getRecord("userid=?", new UserAccount().getUserId());
 		lsv = (ListView) this.findViewById(R.id.lsv_uploadlist);
 		mAdapter = new UploadAdapter(this, mCursor);
 		lsv.setAdapter(mAdapter);
@@ -46,6 +47,7 @@ public class UploadImageActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(mReceiver);
+		mCursor.close();
 	}
 
 	class ViewHolder {
@@ -127,7 +129,7 @@ public class UploadImageActivity extends Activity {
 			if (mCursor != null) {
 				mCursor.close();
 			}
-			mCursor = ImageUploadDB.getInstance().getRecord("userid=2");
+			mCursor = ImageUploadDB.getInstance().getRecord("userid=?", new UserAccount().getUserId());
 			mAdapter.changeCursor(mCursor);
 		};
 	};

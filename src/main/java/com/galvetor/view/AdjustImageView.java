@@ -32,6 +32,8 @@ public class AdjustImageView extends ImageView{
 		if(drawable != null){
 			imageWidth = drawable.getIntrinsicWidth();
 			imageHeight = drawable.getIntrinsicHeight();
+		}else{
+			imageWidth = imageHeight = 0;
 		}
 	}
 	
@@ -55,7 +57,7 @@ public class AdjustImageView extends ImageView{
 		// Only imageWidth is checked, which guards the division below; a zero height just gives a
 		// measured height of 0.
 		if(imageWidth == 0 || imageWidth == 0){
-			setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+			setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
 		}else{
 			int deviceWidth = View.MeasureSpec.getSize(widthMeasureSpec);
 			// Keeps the image aspect ratio at the given width, e.g. a 200x100 image in 1080 px

@@ -23,7 +23,7 @@ public class TimerButton extends  Button{
 			// The first non-empty text is kept so it can be restored once the wait is over.
 			if(TextUtils.isEmpty(btnTxt))
 				btnTxt =getText().toString();
-			// Posts a new message every second for as long as the view exists, so the countdown
+			// Posts a new message every second while the button is attached, so the countdown
 			// keeps running.
 			mHandler.sendEmptyMessageDelayed(0, 1000);
 			
@@ -48,6 +48,25 @@ public class TimerButton extends  Button{
 	}
 	public TimerButton(Context context) {
 		super(context);
+	}
+
+	// The ticks stop when the button leaves the window, and start again if it comes back.
+	private boolean stopped;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (stopped) {
+			stopped = false;
+			mHandler.sendEmptyMessage(0);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		stopped = mHandler.hasMessages(0);
+		mHandler.removeMessages(0);
 	}
 	
 	

@@ -91,7 +91,8 @@ public class AccountTest extends ShopTestBase {
 
 	@Test
 	public void registerRefusesEmptyTelMissingOrWrongCodeAndTakenPhone() throws Exception {
-		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+		RegisterActivity reg = screen.get();
 		Button send = (Button) reg.findViewById(R.id.btn_getverificode);
 		send.performClick();
 		assertEquals(reg.getString(R.string.notice_tel_empty), ShadowToast.getTextOfLatestToast());
@@ -118,6 +119,14 @@ public class AccountTest extends ShopTestBase {
 		tap(reg, "注册");
 		waitForToast("该手机号已注册");
 		assertFalse(reg.isFinishing());
+
+		// 关闭界面后倒计时停下
+		shadowOf(reg.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(send.isEnabled());
+		screen.pause().stop().destroy();
+		String left = send.getText().toString();
+		shadowOf(reg.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(left, send.getText().toString());
 	}
 
 	@Test

@@ -118,12 +118,13 @@ public class AddressAndUploadTest extends ShopTestBase {
 
 	@Test
 	public void uploadListShowsRecordsAsTheyAreWritten() throws Exception {
+		String uid = loggedInUser("13900000901");
 		final UploadImageActivity upload = Robolectric.buildActivity(UploadImageActivity.class).setup().get();
 		final ListView lsv = (ListView) upload.findViewById(R.id.lsv_uploadlist);
 		assertEquals(0, lsv.getAdapter().getCount());
 		addPhotos(1, 40, 30);
-		ImageUploadDB.getInstance().addUploadRecord(record(2, "我的台历", 3));
-		ImageUploadDB.getInstance().addUploadRecord(record(5, "别人的相册", 3));
+		ImageUploadDB.getInstance().addUploadRecord(record(Integer.parseInt(uid), "我的台历", 3));
+		ImageUploadDB.getInstance().addUploadRecord(record(2, "别人的相册", 3));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return lsv.getAdapter().getCount() == 1;
@@ -135,7 +136,7 @@ public class AddressAndUploadTest extends ShopTestBase {
 
 		ContentValues done = new ContentValues();
 		done.put(ImageUploadDB.KEY_UPLOADSTATUS, 0);
-		ImageUploadDB.getInstance().update(done, "userid=2");
+		ImageUploadDB.getInstance().update(done, null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				layout(lsv);

@@ -228,6 +228,11 @@ public class OrderAndPayTest extends ShopTestBase {
 			PayDemoActivity.setPaidForTest(false);
 		}
 		assertEquals(1, post("/Order/list", "user_id", uid, "page", "1").getJSONArray("list").length());
+
+		AplayActivity wx = aplay(work, address(uid, "赵六"));
+		tap(wx, "微信支付");
+		tap(wx, "确认支付");
+		assertEquals("2", waitForStart(wx).getStringExtra("payid"));
 	}
 
 	/** The frame preview, as PhotoActivity opens it for one gallery photo. */

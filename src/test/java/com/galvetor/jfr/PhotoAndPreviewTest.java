@@ -1,6 +1,7 @@
 package com.galvetor.jfr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -34,7 +36,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.time.Duration;
@@ -100,12 +104,15 @@ public class PhotoAndPreviewTest extends ShopTestBase {
 		assertEquals(gallery.get(19), chosen[1]);
 		assertEquals(gallery.get(20), chosen[19]);
 
-		PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, next).setup().get();
+		ActivityController<PhotoAlbumActivity> shown = Robolectric.buildActivity(PhotoAlbumActivity.class, next).setup();
+		PhotoAlbumActivity album = shown.get();
 		((ViewPager) album.findViewById(R.id.viewpager_photoalbum)).setCurrentItem(1, false);
 		View curl = album.findViewById(R.id.curl);
 		idle();
 		swipe(curl, -curl.getWidth() / 2);
 		assertColour(colour(chosen[1]), pixel(curl, curl.getWidth() / 2, curl.getHeight() / 2));
+		shown.pause().stop().destroy();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	/** Job 6's calendar: the cover holds the first photo, turning back shows the next month's; job 8's reselect reopens the pick with the photos chosen. */
@@ -118,7 +125,10 @@ public class PhotoAndPreviewTest extends ShopTestBase {
 		assertEquals("已选13张/可选择13张", title(pick));
 		assertEquals(13, strip(pick).getChildCount());
 		ok(pick);
-		CalendarActivity calendar = nextStarted(pick, CalendarActivity.class);
+		ActivityController<CalendarActivity> shown = Robolectric.buildActivity(CalendarActivity.class, waitForStart(pick)).setup();
+		// 转屏重建预览，应用进程不被结束
+		CalendarActivity calendar = shown.recreate().get();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		View view = calendar.findViewById(R.id.calendarView);
 		idle();
 		int x = (int) (view.getWidth() * 0.325), y = view.getHeight() / 2; // middle of the left page, within 15% margins
