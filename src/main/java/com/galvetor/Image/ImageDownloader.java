@@ -15,6 +15,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Downloads every picture URL of an item on a pool of five threads and reports progress through
@@ -26,7 +27,7 @@ public class ImageDownloader
 	
 	private DownloaderListener mListener;
 	
-	private int downloadCount;
+	private AtomicInteger downloadCount=new AtomicInteger();
 	
 	public ImageDownloader(DownloaderListener listener)
 	{
@@ -79,10 +80,10 @@ public class ImageDownloader
 				// request.
 				if(tempFile.exists())
 				{
-					downloadCount++;
+					int count=downloadCount.incrementAndGet();
 					if(mListener!=null)
 					{
-						mListener.onDownloadSucess(downloadCount);
+						mListener.onDownloadSucess(count);
 					}
 					return;
 				}
@@ -122,14 +123,14 @@ public class ImageDownloader
 				 
 				 // The count rises before the copy, so a failed copy still counts toward later
 				 // success reports.
-				 downloadCount++;
+				 int count=downloadCount.incrementAndGet();
 				
 				 if(FileUtils.copyFileToNewFile(tempPath, localPath))
 				 {
 					 tempFile.delete();
 					 if(mListener!=null)
 						{
-							mListener.onDownloadSucess(downloadCount);
+							mListener.onDownloadSucess(count);
 						}
 				 }
 				 else

@@ -16,6 +16,7 @@ import com.galvetor.work.Works;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** 图片上传*/
 public class ImageUploader implements BitmapUtils.WriteFileListener
@@ -25,7 +26,7 @@ public class ImageUploader implements BitmapUtils.WriteFileListener
 	 */
 	private ExecutorService pool = Executors.newFixedThreadPool(5);
 	private Works mWorks;
-	private int uploadcount=0;
+	private AtomicInteger uploadcount=new AtomicInteger();
 	private boolean error=false;
 	private UploadFileListener mUploadFileListener;
 	public ImageUploader()
@@ -81,6 +82,8 @@ public class ImageUploader implements BitmapUtils.WriteFileListener
 				{
 					processCalendarPhoto(mWorks,index);
 				}
+				// A failed write has already been reported; its file is not uploaded.
+				if(error) return;
 
 				
 				
@@ -96,11 +99,11 @@ public class ImageUploader implements BitmapUtils.WriteFileListener
 					HTTPBasicJson json = gson.fromJson(result, HTTPBasicJson.class);
 					if(json.isSucess())
 					{
-						uploadcount++;
+						int count=uploadcount.incrementAndGet();
 						Log.d("服务器反馈","上传成功");
 						if(mUploadFileListener!=null)
 						{
-							mUploadFileListener.onUploadSucess(uploadcount, result);
+							mUploadFileListener.onUploadSucess(count, result);
 						}						
 					}
 					else
@@ -198,6 +201,7 @@ public class ImageUploader implements BitmapUtils.WriteFileListener
 		}
 		// Output file names are numbered from 1, so index 0 becomes "1".
 		BitmapUtils.writeUploadBitmapToFile(bitmap, FileUtils.getAlbumPicPath((index+1)+""),this);
+		bitmap.recycle();
 	}
 	
 	public void setUploadFileListener(UploadFileListener l)

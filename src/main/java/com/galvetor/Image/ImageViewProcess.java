@@ -152,6 +152,10 @@ public class ImageViewProcess implements BitmapUtils.WriteFileListener {
         // With inJustDecodeBounds set, decodeFile only fills outWidth and outHeight and returns no
         // pixels. The same opts object is reused for every file.
         opts.inJustDecodeBounds = true;
+        // 13 or more images also write the cover, one more write to wait for.
+        if (works.filepaths.length > 12) {
+            left++;
+        }
         // Each pass reads only the image bounds first, so the long or short side can be chosen
         // before the full decode. The loop stops early once a write has failed.
         for (int i = 0; i < works.filepaths.length && !writeerror; i++) {
@@ -432,7 +436,7 @@ public class ImageViewProcess implements BitmapUtils.WriteFileListener {
      * an earlier failure had set for the loops.
      */
     @Override
-    public void onWriteFileSucess() {
+    public synchronized void onWriteFileSucess() {
         writeerror = false;
         left--;
         if (left == 0 && mProcessListener != null) {

@@ -139,6 +139,8 @@ public class BitmapCreateFactory
         
         options.inJustDecodeBounds=false;
         Bitmap srcBitmap=BitmapFactory.decodeFile(path, options);
+        if(srcBitmap==null)
+            return getEmptyBitmap();
         mBitmapRect.left=0;
         mBitmapRect.right=srcBitmap.getWidth();
         mBitmapRect.top=0;

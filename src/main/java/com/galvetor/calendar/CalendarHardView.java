@@ -149,8 +149,9 @@ public class CalendarHardView extends ImageView
         }
         break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
         {
-            // Releasing starts the animation from the last touchY.
+            // Releasing, or a cancel, starts the animation from the last touchY.
             animiFinish=false;
             mHandler.sendEmptyMessage(0);
         }

@@ -10,9 +10,8 @@ public class AlbumPicPath {
 		String path = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 		path += "/" + MyApplication.getInstance().getPackageName()
-				+ "/" + "PicFolder";
-		// No separator comes after "PicFolder", so the file name is joined directly, e.g.
-		// ".../PicFoldertemp_1.jpg".
+				+ "/" + "PicFolder/";
+		// The file goes inside the folder, e.g. ".../PicFolder/temp_1.jpg".
 		path += "temp_" + picsort + ".jpg";
 		return path;
 	}

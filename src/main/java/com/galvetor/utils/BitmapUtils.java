@@ -140,7 +140,7 @@ public class BitmapUtils {
 
     public static synchronized Bitmap flipBitmapX(Bitmap bitmap) {
 
-        Bitmap outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
+        Bitmap outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         Canvas canvas = new Canvas(outBitmap);
 
         Matrix matrix = new Matrix();
@@ -156,9 +156,8 @@ public class BitmapUtils {
 
     public static synchronized Bitmap toRoundBitmap(Bitmap bitmap) {
 
-        // RGB_565 has no alpha, so the corners outside the rounded rectangle come out black rather
-        // than transparent.
-        Bitmap outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
+        // ARGB_8888 has alpha, so the corners outside the rounded rectangle stay transparent.
+        Bitmap outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(outBitmap);
 
         int roundpx = 50;
@@ -189,8 +188,13 @@ public class BitmapUtils {
         options.inPurgeable = true;
         options.inInputShareable = true;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            if (listener != null) {
+                listener.onWriteFileFailed();
+            }
+            return false;
+        }
         boolean issucess = writeUploadBitmapToFile(bitmap, outpath, listener);
-        // Throws NullPointerException if decodeFile could not read the path.
         bitmap.recycle();
         System.gc();
         return issucess;
@@ -334,7 +338,8 @@ public class BitmapUtils {
             // Fixed quality 30 with no size search; the copy is recycled once written.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, outstream);
             bitmap.recycle();
-        } catch (FileNotFoundException e) {
+            outstream.close();
+        } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
@@ -419,11 +424,11 @@ public class BitmapUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         Bitmap tempBitmap = BitmapFactory.decodeFile(newfilepath, options);
-        // Height is compared with maxwidth and width with maxheight; the +1 always rounds the
+        // Height is compared with maxheight and width with maxwidth; the +1 always rounds the
         // sample factor up.
-        if (options.outHeight > maxwidth || options.outWidth > maxheight) {
-            int hScale = options.outHeight / maxwidth;
-            int wScale = options.outWidth / maxheight;
+        if (options.outHeight > maxheight || options.outWidth > maxwidth) {
+            int hScale = options.outHeight / maxheight;
+            int wScale = options.outWidth / maxwidth;
             if (hScale > wScale) {
                 options.inSampleSize = hScale + 1;
             } else {
@@ -440,9 +445,9 @@ public class BitmapUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         Bitmap tempBitmap = BitmapFactory.decodeFile(newfilepath, options);
-        if (options.outHeight > maxwidth || options.outWidth > maxheight) {
-            int hScale = options.outHeight / maxwidth;
-            int wScale = options.outWidth / maxheight;
+        if (options.outHeight > maxheight || options.outWidth > maxwidth) {
+            int hScale = options.outHeight / maxheight;
+            int wScale = options.outWidth / maxwidth;
             if (hScale > wScale) {
                 options.inSampleSize = hScale + 1;
             } else {

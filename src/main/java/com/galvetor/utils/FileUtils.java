@@ -148,8 +148,8 @@ public class FileUtils {
 				cotyFolder(file.getAbsolutePath(),
 						newfolder + file.getAbsolutePath().replace(oldfolder, ""));
 			}
-			// Child results are not checked, so the directory branch always returns false.
-			oldfile.delete();
+			// The directory deletes, and the move counts, only once every child has moved.
+			return oldfile.delete();
 		} else {
 			File newfile = new File(newfolder);
 			newfile.delete();
@@ -251,9 +251,8 @@ public class FileUtils {
 	public boolean createNewFile(File file) {
 		boolean issavefile = false;
 		try {
-			// Creates the parent path as an empty file, not the file itself, and returns false if
-			// it already exists.
-			issavefile = file.getParentFile().createNewFile();
+			// Creates the file itself, and returns false if it already exists.
+			issavefile = file.createNewFile();
 
 		} catch (IOException e) {
 			e.printStackTrace();

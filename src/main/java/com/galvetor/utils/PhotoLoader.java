@@ -41,19 +41,18 @@ public class PhotoLoader {
 		Log.d("size", "size:"+options.outWidth+"x"+options.outHeight);
 		options.inJustDecodeBounds = false;
 		
-		// Returns null if the file cannot be decoded, and then the getWidth call below fails.
+		// A file that cannot be decoded leaves the result blank.
 		Bitmap photobitmap = BitmapFactory.decodeFile(phthpath, options);
+		if (photobitmap == null)
+			return bitmap;
 		Canvas canvas = new Canvas(bitmap);
 		Matrix matrix =new Matrix();
 		 Paint paint = new Paint();
-		 // When left is set, the photo is first drawn mirrored horizontally; translate by the
-		 // width keeps the flipped image on the canvas.
+		 // When left is set, the photo is drawn mirrored horizontally; translate by its width
+		 // keeps the flipped image inside the rounded rectangle.
 		 if(left){
 			 matrix .setScale(-1 , 1); 
-			 canvas.save();  
-			 canvas.translate(canvas.getWidth(), 0);  
-			    canvas.drawBitmap(photobitmap, matrix, paint);  
-			    canvas.restore();  
+			 matrix.postTranslate(photobitmap.getWidth(), 0);
 		 }
 		 paint.setAntiAlias(true);
 	     RectF rectF = new RectF();
@@ -72,8 +71,7 @@ public class PhotoLoader {
 	     
 	        paint.setXfermode(new  PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 	        canvas.drawBitmap(photobitmap,
-	                0,
-	                0,
+	                matrix,
 	                paint); 
 	        // The decoded source is freed once drawn; only the canvas bitmap is returned.
 	        photobitmap.recycle();

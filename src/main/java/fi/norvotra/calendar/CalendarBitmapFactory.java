@@ -120,7 +120,7 @@ public class CalendarBitmapFactory {
 		bgBitmap.recycle();
 		
 		/*photo*/
-		Bitmap fileBitmap =  BitmapUtils.getScareBitmap(FileUtils.getAlbumPicPath((month+1)+""), BITMAP_PHOTO_W, BITMAP_PHOTO_H);
+		Bitmap fileBitmap =  BitmapUtils.getScareBitmap(FileUtils.getAlbumPicPath((month+1)+""), BITMAP_PHOTO_H, BITMAP_PHOTO_W);
 		int bw = fileBitmap.getWidth();
 		int bh = fileBitmap.getHeight();
 		// The photo fits into 68.75% of the width and two thirds of the height, is centred in the

@@ -2,6 +2,7 @@ package com.galvetor.jfr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +27,14 @@ import android.widget.ListView;
 import com.galvetor.AlertDialog.LoginNoticeDialog;
 import com.galvetor.AlertDialog.PhotoBackDialog;
 import com.galvetor.AlertDialog.PhotoBackLandDialog;
+import com.galvetor.Image.ImageViewProcess;
+import com.galvetor.calendar.BitmapCreateFactory;
 import com.galvetor.fragment.WorkListFrameLayout;
 import com.galvetor.homeimg.HomeImgManager;
 import com.galvetor.user.UserAccount;
+import com.galvetor.utils.BitmapUtils;
+import com.galvetor.utils.FileUtils;
+import com.galvetor.utils.PhotoLoader;
 import com.galvetor.work.Works;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -189,6 +195,65 @@ public class PhotoAndPreviewTest extends ShopTestBase {
 		tap(calendar, 0, 1);
 		assertEquals(1, strip(calendar).getChildCount());
 		assertEquals(gallery.get(1), strip(calendar).getChildAt(0).findViewById(R.id.imv_delete).getTag());
+	}
+
+	/** An album of 13 photos also writes its cover: processing is over only once all 14 files are written. */
+	@Test
+	public void albumProcessingEndsOnlyOnceTheCoverIsWritten() throws Exception {
+		addPhotos(13, 800, 600);
+		Works w = work(Works.style_album, "2", "相册经典");
+		w.filepaths = gallery.toArray(new String[0]);
+		final long[] sizes = new long[15];
+		new ImageViewProcess().processImage(w, new ImageViewProcess.ProcessListener() {
+			public void onProcessFailed() {
+			}
+
+			public void onProcessOver() {
+				for (int i = 0; i < 14; i++)
+					sizes[i] = new File(FileUtils.getAlbumPicPath("" + i)).length();
+				sizes[14] = 1;
+			}
+		});
+		waitFor(() -> sizes[14] == 1);
+		Thread.sleep(300);
+		for (int i = 0; i < 14; i++)
+			assertEquals("img" + i, new File(FileUtils.getAlbumPicPath("" + i)).length(), sizes[i]);
+	}
+
+	/** On a photo red on the left and blue on the right: rounding clears the corners, flipped too; the mirrored preview shows blue on the left; a scaled load fits the bounds asked; a new file is that file. */
+	@Test
+	public void pictureHelpersRoundMirrorFitAndCreate() throws Exception {
+		Bitmap half = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		half.eraseColor(Color.RED);
+		Canvas c = new Canvas(half);
+		c.clipRect(100, 0, 200, 100);
+		c.drawColor(Color.BLUE);
+		File dir = MyApplication.getInstance().getExternalFilesDir(null), file = new File(dir, "half.png");
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		half.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		Bitmap round = BitmapUtils.toRoundBitmap(half);
+		assertEquals(0, Color.alpha(round.getPixel(0, 0)));
+		assertEquals(0, Color.alpha(BitmapUtils.flipBitmapX(round).getPixel(199, 0)));
+		assertColour(Color.BLUE, PhotoLoader.loadAlbumPhoto(true, file.getPath(), 200, 100).getPixel(60, 50));
+		assertTrue(BitmapUtils.getScareBitmap(file.getPath(), 60, 200).getWidth() <= 60);
+		File made = new File(dir, "made.jpg");
+		assertTrue(new FileUtils().createNewFile(made));
+		assertTrue(made.isFile());
+	}
+
+	/** A missing picture gives a blank calendar page and a blank preview, and compressing it fails and keeps the old output. */
+	@Test
+	public void missingPicturesGiveBlankPagesAndFailedWrites() throws Exception {
+		File dir = MyApplication.getInstance().getExternalFilesDir(null), old = new File(dir, "old.jpg");
+		String missing = new File(dir, "gone.jpg").getPath();
+		BitmapCreateFactory.ini(400, 300);
+		assertNotNull(BitmapCreateFactory.getBitmap(MyApplication.getInstance(), missing, 1));
+		assertEquals(0, PhotoLoader.loadAlbumPhoto(false, missing, 20, 20).getPixel(10, 10));
+		old.createNewFile();
+		assertFalse(BitmapUtils.compressPic(missing, old.getPath(), null));
+		assertTrue(old.exists());
 	}
 
 	private static String str(int id) {
