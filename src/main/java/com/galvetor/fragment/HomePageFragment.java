@@ -180,8 +180,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 		UserAccount userAccount = new UserAccount();
 		Works work = new Works();
 		HomePicJson.TypeJson goodsPic = null;
-		// Only the last entry with a matching name is used. If none matches, goodsPic stays null,
-		// and the lookups below need a match to exist.
+		// Only the last entry with a matching name is used. If none matches, the tap opens nothing.
 		if (v == imv_calendar) {
 			// listPics is only assigned when ini() succeeds, and these views get this listener
 			// only in that same branch.
@@ -204,6 +203,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 				}
 			}
 		}
+		if (goodsPic == null)
+			return;
 		work.userid = userAccount.getUserId();
 		work.productname = goodsPic.name;
 		work.price = goodsPic.goods_price;

@@ -105,6 +105,12 @@ public class IntroduceFragment extends FrameLayout implements
 		setLayoutParams(params);
 	}
 
+	/** The screen dropped this view: its auto-advance ends with it. */
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeMessages(0);
+	}
+
 	/**
 	 * One grey dot is added per entry, plus a single white dot that slides over them to mark the
 	 * current page.
@@ -247,8 +253,8 @@ public class IntroduceFragment extends FrameLayout implements
 		// example, a 20 px dot at position 1 with offset 0.5 gives a 30 px margin.
 		mCursorParams.leftMargin = (int) (imv_cursor.getWidth() * (positionOffset + position));
 		imv_cursor.setLayoutParams(mCursorParams);
-		// The cast truncates the fraction, so index becomes 0 unless positionOffset reaches 1.
-		index = (int) positionOffset;
+		// The page at the left edge, so auto-advance goes on from the page that is shown.
+		index = position;
 	}
 
 	@Override
@@ -272,8 +278,8 @@ public class IntroduceFragment extends FrameLayout implements
 	Handler mHandler = new Handler() {
 
 		public void dispatchMessage(Message msg) {
-			// Wraps back to 0 after the last entry, then schedules itself again, so the loop never
-			// stops on its own.
+			// Wraps back to 0 after the last entry, then schedules itself again, so the loop runs
+			// until onDetachedFromWindow removes it.
 			if (index < jsons.length - 1) {
 				index++;
 			} else {

@@ -118,8 +118,9 @@ public class HomeImgManager
 								HTTPBasicJson.class);
 						if (!basicJson.isSucess())
 						{
-							// A server-reported failure returns without calling either listener
-							// method.
+							// A server-reported failure is a failed update.
+							if (listener != null)
+								listener.onUpdateFailed();
 							return;
 						}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,14 +19,20 @@ import android.widget.TextView;
 
 import com.galvetor.fragment.IntroduceFragment;
 import com.galvetor.homeimg.HomeImgManager;
+import com.galvetor.stub.ShopServer;
 import com.galvetor.work.Works;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 public class HomeAndNewWorkTest extends ShopTestBase {
@@ -70,6 +77,34 @@ public class HomeAndNewWorkTest extends ShopTestBase {
 		WebActivity web = nextStarted(main, WebActivity.class);
 		assertEquals("活动", text(web, R.id.tv_title));
 		assertEquals("http://promo.example/index.php/Index/index/id/1", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void carouselAdvancesPageByPageAndStopsOnceLeft() throws Exception {
+		autoAdvance("2");
+		try {
+			final JfrMainActivity main = launchHome();
+			IntroduceFragment circle = (IntroduceFragment) main.findViewById(R.id.framelyout_circle);
+			ViewPager pager = (ViewPager) circle.getChildAt(circle.getChildCount() - 1).findViewById(R.id.viewpager);
+			for (int page = 1; page <= 2; page++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+				assertEquals(page, pager.getCurrentItem());
+			}
+			LaunchTest.tab(main, R.id.tv_self);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			assertEquals(2, pager.getCurrentItem());
+		} finally {
+			autoAdvance("1");
+		}
+	}
+
+	/** Sets the type of the server's carousel entries; "2" asks the app to advance them by itself. */
+	@SuppressWarnings("unchecked")
+	private static void autoAdvance(String type) throws Exception {
+		Field carousel = ShopServer.class.getDeclaredField("carousel");
+		carousel.setAccessible(true);
+		for (Map<String, Object> entry : (List<Map<String, Object>>) carousel.get(server))
+			entry.put("type", type);
 	}
 
 	@Test
@@ -154,7 +189,9 @@ public class HomeAndNewWorkTest extends ShopTestBase {
 
 	@Test
 	public void offlineHomeShowsCacheAndFailedLoadsOfferRetry() throws Exception {
-		new HomeImgManager().saveHomePagePicInfo(post("/Index/home").toString());
+		JSONObject home = post("/Index/home");
+		home.getJSONArray("type_list").remove(2); // the cached catalogue has no frame
+		new HomeImgManager().saveHomePagePicInfo(home.toString());
 		String port = System.getProperty("http.proxyPort");
 		ServerSocket dead = new ServerSocket(0);
 		System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
@@ -172,6 +209,8 @@ public class HomeAndNewWorkTest extends ShopTestBase {
 			assertTrue(circle.isShown());
 			assertEquals((int) (circle.getWidth() * 0.32), circle.getHeight());
 
+			main.findViewById(R.id.imv_photoframe).performClick();
+			assertNull(shadowOf(main).getNextStartedActivity());
 			main.findViewById(R.id.imv_calendar).performClick();
 			final GoodsIntroduceActivity intro = nextStarted(main, GoodsIntroduceActivity.class);
 			waitFor(new Callable<Boolean>() {
