@@ -129,6 +129,10 @@ public class MyWorksAdapter extends BaseAdapter implements OnClickListener,
             ImageLoader.getInstance().displayImage(
                     items.imgList[0].getPicUrl(mContext),
                     vHoder.imv_icon, getSimpleOptions());
+        } else {
+            // No picture: the placeholder replaces a recycled row's icon.
+            ImageLoader.getInstance().displayImage(null, vHoder.imv_icon,
+                    getSimpleOptions());
         }
         vHoder.tv_price.setText(items.goods_price);
         vHoder.tv_name.setText(items.name);

@@ -59,7 +59,8 @@ public class OrderListFramentLayout extends Fragment implements View.OnClickList
 	Handler mHandler = new Handler();
 	/**
 	 * One-based page index sent with each list request. Pulling down, onResume, onRefresh and
-	 * reloadOrder all set it back to 1; only a pull-up while more data remains moves it forward.
+	 * reloadOrder all set it back to 1; only a pull-up while more data remains moves it forward,
+	 * and a reply to it that fails or is empty moves it back.
 	 */
 	private int page = 1;
 	/**
@@ -83,7 +84,11 @@ public class OrderListFramentLayout extends Fragment implements View.OnClickList
 	    public void onDestroy() {
 	        super.onDestroy();
 	        // Nulled here, so work posted to mHandler after this point must not touch these fields
-	        // without a check.
+	        // without a check. updateView cannot close the progress dialog any more, so it is
+	        // closed here.
+	        if(mProgressDialog!=null){
+	        	mProgressDialog.dismiss();
+	        }
 	        lsv_order = null;
 	        mAdapter = null;
 	    }
@@ -246,6 +251,8 @@ public class OrderListFramentLayout extends Fragment implements View.OnClickList
 		showProgressDialog();
 		UserAccount account = new UserAccount();
 		HttpClient client = new HttpClient();
+		// The reply is taken as the page it asked for, even if page has been reset since.
+		final int reqPage = page;
 		client.reqOrderList(account.getUserId(),page+"", new HttpClient.HttpRequestListener(){
 			@Override
 			public void onReceiveHttpRequestResult(boolean sucess, String result) {
@@ -263,10 +270,11 @@ public class OrderListFramentLayout extends Fragment implements View.OnClickList
 						}else{
 							loadover = false;
 						}
-						updateFooterView();
+						if(isAdded())
+							updateFooterView();
 						// The list is cleared only after the response arrives, so old rows stay
 						// visible while the request is in flight.
-						if(page==1)
+						if(reqPage==1)
 							orders.clear();
 						for(int i=0;i<listJson.list.length;i++){
 							boolean exist = false;
@@ -285,9 +293,13 @@ public class OrderListFramentLayout extends Fragment implements View.OnClickList
 						}
 					} catch (Exception e) {
 						Log.d("", e.toString());
+						sucess = false;
 					}
 						
 				}
+				// A failed or empty page is not counted, so page stays the last page that loaded.
+				if((!sucess || loadover) && page>1)
+					page--;
 				updateView();
 				
 			}
@@ -501,7 +513,8 @@ public class OrderListFramentLayout extends Fragment implements View.OnClickList
 				orderDetail.price = detail.getprice();
 			}
 			if(goods!=null){
-				orderDetail.img_type = goods.getImgType().getname();
+				if(goods.getImgType()!=null)
+					orderDetail.img_type = goods.getImgType().getname();
 				orderDetail.name = goods.getname();
 			}
 			if(order!=null){

@@ -75,8 +75,11 @@ public class WorkListFrameLayout extends Fragment implements OnClickListener,
 	public void onDestroy()
 	{
 		super.onDestroy();
-		// Views are dropped here, but async callbacks can still arrive; updateView guards with
-		// isAdded before touching them.
+		// Views are dropped here, but async callbacks can still arrive; the list listener and
+		// updateView guard with isAdded before touching them. updateView cannot close the progress
+		// dialog any more, so it is closed here.
+		if (mProgressDialog != null)
+			mProgressDialog.dismiss();
 		lsv = null;
 		mAdapter = null;
 		mCheckBoxSelectAll = null;
@@ -297,7 +300,8 @@ public class WorkListFrameLayout extends Fragment implements OnClickListener,
 				else
 					loadover = false;
 
-				updateFooterView();
+				if (isAdded())
+					updateFooterView();
 
 				if (page == 1)
 				{
@@ -335,6 +339,9 @@ public class WorkListFrameLayout extends Fragment implements OnClickListener,
 
 				}
 			}
+			// A failed or empty page is not counted, so page stays the last page that loaded.
+			if ((!sucess || loadover) && page > 1)
+				page--;
 			// Runs even on failure so the refresh indicator and progress dialog are cleared.
 			updateView();
 		}

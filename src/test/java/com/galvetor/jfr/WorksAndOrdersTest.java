@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,10 +36,12 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 public class WorksAndOrdersTest extends ShopTestBase {
@@ -55,6 +58,18 @@ public class WorksAndOrdersTest extends ShopTestBase {
 		assertEquals("作品7", text(list.getChildAt(0), R.id.tv_order_name));
 		assertEquals("相册", text(list.getChildAt(0), R.id.tv_type_name));
 		assertEquals("20P", text(list.getChildAt(0), R.id.tv_order_photos));
+		// a pull-up that fails loads that page on the next pull
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket dead = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
+		dead.close();
+		pullUp(lsv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !lsv.isFooterShow();
+			}
+		});
+		System.setProperty("http.proxyPort", port);
 		pullUp(lsv);
 		waitFor(count(list, 7));
 		pullUp(lsv);
@@ -82,6 +97,24 @@ public class WorksAndOrdersTest extends ShopTestBase {
 			assertTrue(!((Works) w).workname.equals(text(row, R.id.tv_order_name)));
 		shadowOf(order.getMainLooper()).idle();
 		assertEquals("相册", text(((ListView) order.findViewById(R.id.lsv_works)).getChildAt(0), R.id.tv_product_name));
+	}
+
+	@Test
+	public void listTabsLeftWhileLoadingCloseTheirProgressAndLoadAgainOnReturn() throws Exception {
+		String uid = loggedInUser("13900001404");
+		order(uid, address(uid), work(uid, "作品", "2", 0), "1");
+		JfrMainActivity main = launchHome();
+		synchronized (server) { // the server answers only once the user has left both tabs
+			for (int label : new int[] { R.id.tv_works, R.id.tv_order, R.id.tv_self }) {
+				LaunchTest.tab(main, label);
+				shadowOf(main.getMainLooper()).idle();
+			}
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertTrue(!d.isShowing());
+		LaunchTest.tab(main, R.id.tv_order); // its replies come after the works tab's
+		shadowOf(main.getMainLooper()).idle();
+		waitFor(groups(((PullToRefreshExpandableListView) main.findViewById(R.id.lsv_order)).getRefreshableView(), 1));
 	}
 
 	@Test
