@@ -33,10 +33,10 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class ShopServer {
 	/** Page size of the works and orders lists; pages count from 1. */
 	public static final int PAGE_SIZE = 5;
-	/** Region tree: id, parent id, name; "1" is the root. */
+	/** Region tree: id, parent id, name; "1" is the root. A city may have no districts (东莞市). */
 	static final String[][] REGIONS = { { "2", "1", "广东省" }, { "3", "2", "深圳市" }, { "4", "3", "南山区" },
 			{ "5", "3", "福田区" }, { "6", "2", "广州市" }, { "7", "6", "天河区" }, { "8", "1", "北京市" },
-			{ "9", "8", "北京市" }, { "10", "9", "朝阳区" }, { "11", "9", "海淀区" } };
+			{ "9", "8", "北京市" }, { "10", "9", "朝阳区" }, { "11", "9", "海淀区" }, { "12", "2", "东莞市" } };
 
 	private final HttpServer server;
 	private final Random random = new Random();

@@ -96,6 +96,7 @@ public class CityDBManager {
 			 city.region_name = cursor.getString(cursor.getColumnIndex(KEY_REGION_NAME));
 			 cityList.add(city);
 		}
+		cursor.close();
 		return cityList;
 	}
 
@@ -110,8 +111,8 @@ public class CityDBManager {
 		String id = "";
 		if (cursor.moveToNext()) {
 			id = cursor.getString(cursor.getColumnIndex(KEY_REGION_ID));
-			cursor.close();
 		}
+		cursor.close();
 		return id;
 	}
 

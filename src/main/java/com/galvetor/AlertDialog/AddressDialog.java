@@ -57,7 +57,8 @@ public class AddressDialog extends AlertDialog implements
 		lsv_provice.setMinValue(0);
 		lsv_provice.setMaxValue(proviceList.size() - 1);
 
-		// Starts on the first province and its first city; this fails when either list is empty.
+		// Starts on the first province and its first city. The callers open the dialog only once
+		// the province list has entries.
 		changeCityValue(0);
 		changeCountryValue(0);
 
@@ -68,12 +69,18 @@ public class AddressDialog extends AlertDialog implements
 
 	private void changeCityValue(int proviceitem) {
 		cityList = CityDBManager.getInstance().getCityList(proviceList.get(proviceitem).region_id);
+		// A province with no cities stands for its own city, as a picker needs one value.
+		if (cityList.isEmpty())
+			cityList.add(proviceList.get(proviceitem));
 		String[] citys = getCityList(cityList);
 		changeDataSource(citys, lsv_city);
 	}
 
 	private void changeCountryValue(int cityitem) {
 		countryList = CityDBManager.getInstance().getCityList(cityList.get(cityitem).region_id);
+		// A city with no districts stands for its own district.
+		if (countryList.isEmpty())
+			countryList.add(cityList.get(cityitem));
 		String[] citys = getCityList(countryList);
 		changeDataSource(citys, lsv_county);
 	}
@@ -139,7 +146,7 @@ public class AddressDialog extends AlertDialog implements
 	@Override
 	public void onClick(View v) {
 		if (listener != null) {
-			// Reads the three lists at the saved indexes and throws when a level has no entries.
+			// Reads the three lists at the saved indexes; city and county lists are never empty.
 			listener.onAreaChange(proviceList.get(proviceitem),cityList.get(cityitem), countryList.get(countyitem));
 		}
 		this.dismiss();

@@ -50,6 +50,9 @@ public class AddressAndUploadTest extends ShopTestBase {
 		add.findViewById(R.id.edt_city).performClick();
 		final AddressDialog dialog = waitForDialog(AddressDialog.class);
 		assertEquals("广东省", picked(dialog, "lsv_provice"));
+		step(dialog, "lsv_city");
+		step(dialog, "lsv_city");
+		assertEquals("东莞市", picked(dialog, "lsv_county")); // a city with no districts is its own
 		step(dialog, "lsv_provice");
 		assertEquals("北京市", picked(dialog, "lsv_city"));
 		assertEquals("朝阳区", picked(dialog, "lsv_county"));
