@@ -106,6 +106,7 @@ public class IntroduceFragment extends FrameLayout implements
 	}
 
 	/** The screen dropped this view: its auto-advance ends with it. */
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mHandler.removeMessages(0);
