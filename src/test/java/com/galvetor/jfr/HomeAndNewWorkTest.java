@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -192,10 +191,7 @@ public class HomeAndNewWorkTest extends ShopTestBase {
 		JSONObject home = post("/Index/home");
 		home.getJSONArray("type_list").remove(2); // the cached catalogue has no frame
 		new HomeImgManager().saveHomePagePicInfo(home.toString());
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket dead = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
-		dead.close();
+		String port = serverDown();
 		try {
 			final JfrMainActivity main = Robolectric.buildActivity(JfrMainActivity.class).setup().get();
 			waitFor(new Callable<Boolean>() {

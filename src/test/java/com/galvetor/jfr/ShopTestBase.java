@@ -39,10 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -65,6 +67,15 @@ public abstract class ShopTestBase {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	/** Points the app at a closed port, as if the shop server were down; returns the port to set back. */
+	protected static String serverDown() throws IOException {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket dead = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
+		dead.close();
+		return port;
 	}
 
 	@Before

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 public class WorksAndOrdersTest extends ShopTestBase {
@@ -59,10 +58,7 @@ public class WorksAndOrdersTest extends ShopTestBase {
 		assertEquals("相册", text(list.getChildAt(0), R.id.tv_type_name));
 		assertEquals("20P", text(list.getChildAt(0), R.id.tv_order_photos));
 		// a pull-up that fails loads that page on the next pull
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket dead = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
-		dead.close();
+		String port = serverDown();
 		pullUp(lsv);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
