@@ -39,7 +39,7 @@ public class AddressManageActivity extends YYActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_address);
-        mUserAddress = (UserAddress) getIntent().getParcelableExtra("address");
+        mUserAddress = getIntent().getParcelableExtra("address");
         edt_name = (EditText) findViewById(R.id.edt_addressee);
         edt_tel = (EditText) findViewById(R.id.edt_tel);
         edt_city = (TextView) findViewById(R.id.edt_city);
