@@ -65,7 +65,7 @@ public class CalendarActivity extends YYActivity implements
 
 		// Vertical padding that centers a calendar of 450:640 aspect at 70% of the screen width
 		int height = (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.7) * 640 / 450;
-		padding = ((int) (getWindowManager().getDefaultDisplay().getHeight() - height)) / 2;
+		padding = (getWindowManager().getDefaultDisplay().getHeight() - height) / 2;
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mCurlView
 				.getLayoutParams();
