@@ -115,7 +115,7 @@ public class CalendarActivity extends YYActivity implements
 		{
 			float fp = (((float) padding) / (float) getWindowManager()
 					.getDefaultDisplay().getHeight());
-			mCurlView.setViewMode(2);
+			mCurlView.setViewMode(CalendarView.SHOW_TWO_PAGES);
 			mCurlView.setMargins(0.15f, fp, 0.15f, fp);
 		}
 	}
@@ -335,21 +335,21 @@ public class CalendarActivity extends YYActivity implements
 			if (index * 2 < 26)
 			{
 				front = loadBitmap(width, height, index * 2);
-				page.setTexture(front, 1);
+				page.setTexture(front, CurlPage.SIDE_FRONT);
 			}
 			else
 			{
 
-				page.setColor(Color.rgb(0, 0, 0), 1);
+				page.setColor(Color.rgb(0, 0, 0), CurlPage.SIDE_FRONT);
 			}
 			if (index * 2 + 1 < 26)
 			{
 				back = loadBitmap(width, height, index * 2 + 1);
-				page.setTexture(back, 2);
+				page.setTexture(back, CurlPage.SIDE_BACK);
 			}
 			else
 			{
-				page.setColor(Color.rgb(0, 0, 0), 2);
+				page.setColor(Color.rgb(0, 0, 0), CurlPage.SIDE_BACK);
 			}
 
 		}
@@ -386,7 +386,7 @@ public class CalendarActivity extends YYActivity implements
 
 			canvas.drawBitmap(bitmap, matrix, paint);
 
-			page.setTexture(b, 3);
+			page.setTexture(b, CurlPage.SIDE_BOTH);
 			bitmap.recycle();
 		}
 
@@ -411,7 +411,7 @@ public class CalendarActivity extends YYActivity implements
 
 			canvas.drawBitmap(bitmap, matrix, paint);
 
-			page.setTexture(b, 3);
+			page.setTexture(b, CurlPage.SIDE_BOTH);
 			bitmap.recycle();
 
 		}
