@@ -217,7 +217,7 @@ public class CalendarActivity extends YYActivity implements
 				WorkUploader mWorkUploader = new WorkUploader();
 				mWorkUploader.setWorkUploadListener(CalendarActivity.this);
 				if (!TextUtils.isEmpty(works.goods_id)
-						&& works.pic_status == 2)
+						&& works.pic_status == Works.PIC_UPLOAD_SUCESS)
 				{
 					Intent intent = new Intent(CalendarActivity.this,
 							SumbitOrderActivity.class);
@@ -244,7 +244,7 @@ public class CalendarActivity extends YYActivity implements
 	@Override
 	public void onUploadSucess()
 	{
-		works.pic_status = 2;
+		works.pic_status = Works.PIC_UPLOAD_SUCESS;
 		uploadSucess = true;
 		hideProgressDialog();
 		mHandler.post(new Runnable()
@@ -275,7 +275,7 @@ public class CalendarActivity extends YYActivity implements
 	@Override
 	public void onUploadFailed()
 	{
-		works.pic_status = 1;
+		works.pic_status = Works.PIC_UNUPLOAD;
 		works.goods_id = "";
 		saveWork = false;
 		hideProgressDialog();
