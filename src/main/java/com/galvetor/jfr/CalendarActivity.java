@@ -61,7 +61,7 @@ public class CalendarActivity extends YYActivity implements
 		mCurlView.setPageProvider(new PageProvider(works.filepaths));
 		mCurlView.setSizeChangedObserver(new SizeChangedObserver());
 		mCurlView.setCurrentIndex(index);
-		mCurlView.setBackgroundColor(0);
+		mCurlView.setBackgroundColor(Color.TRANSPARENT);
 
 		// Vertical padding that centers a calendar of 450:640 aspect at 70% of the screen width
 		int height = (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.7) * 640 / 450;
