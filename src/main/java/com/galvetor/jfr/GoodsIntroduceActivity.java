@@ -94,7 +94,7 @@ public class GoodsIntroduceActivity extends YYActivity implements
 				.showImageOnLoading(drawable).showImageForEmptyUri(drawable)
 				.showImageOnFail(R.drawable.ic_load_default).cacheInMemory(true)
 				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-				.bitmapConfig(android.graphics.Bitmap.Config.RGB_565).build();
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		return options;
 	}
 
