@@ -99,7 +99,7 @@ public class GoodsIntroduceActivity extends YYActivity implements
 	}
 
 	@Override
-	public void onLoadingCancelled(String arg0, View arg1)
+	public void onLoadingCancelled(String imageUri, View view)
 	{
 	}
 
@@ -111,21 +111,21 @@ public class GoodsIntroduceActivity extends YYActivity implements
 	}
 
 	@Override
-	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2)
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 	{
 		findViewById(R.id.progressBar1).setVisibility(View.GONE);
 		imv_introduce.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onLoadingFailed(String arg0, View arg1, FailReason arg2)
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 	{
 		findViewById(R.id.btn_reload).setVisibility(View.VISIBLE);
 		findViewById(R.id.progressBar1).setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onLoadingStarted(String arg0, View arg1)
+	public void onLoadingStarted(String imageUri, View view)
 	{
 
 	}
