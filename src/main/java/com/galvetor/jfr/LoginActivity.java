@@ -87,7 +87,7 @@ public class LoginActivity extends YYActivity implements HttpClient.HttpRequestL
 	 */
 	Handler mHandler = new Handler(){
 		@Override
-		public void dispatchMessage(android.os.Message msg) {
+		public void dispatchMessage(Message msg) {
 			if (msg.what == MSG_SUCESS){
 				String result = (String) msg.obj;
 				
