@@ -58,8 +58,8 @@ public class LoginActivity extends YYActivity implements HttpClient.HttpRequestL
 		}
 		
 		showProgressDialog();
-		HttpClient hHttpClient = new HttpClient();
-		hHttpClient.reqLogin(tel, pwd, this);
+		HttpClient httpClient = new HttpClient();
+		httpClient.reqLogin(tel, pwd, this);
 	}
 
 	private final int MSG_SUCESS = 1;
