@@ -43,14 +43,14 @@ public class AplayActivity extends YYActivity {
 		payid = getIntent().getStringExtra("payid");
 
 		// Without both orderid and payid a new order is built, which needs the "works" array; a
-		// missing array fails at able.length.
+		// missing array fails at parcelables.length.
 		if (TextUtils.isEmpty(orderid) || TextUtils.isEmpty(payid)) {
-			Parcelable[] able = getIntent().getParcelableArrayExtra("works");
+			Parcelable[] parcelables = getIntent().getParcelableArrayExtra("works");
 			addressid = getIntent().getStringExtra("addressid");
 
-			mWorks = new Works[able.length];
-			for (int i = 0; i < able.length; i++) {
-				mWorks[i] = (Works) able[i];
+			mWorks = new Works[parcelables.length];
+			for (int i = 0; i < parcelables.length; i++) {
+				mWorks[i] = (Works) parcelables[i];
 			}
 
 			if (mWorks == null) {
