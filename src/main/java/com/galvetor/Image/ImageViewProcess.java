@@ -78,8 +78,8 @@ public class ImageViewProcess implements BitmapUtils.WriteFileListener {
     private void processCalendarPhoto(Works works) {
 
         for (int i = 0; i < works.filepaths.length && !writeerror; i++) {
-            Bitmap bitmap = BitmapUtils.getBitmap(works.filepaths[i], 700,
-                    475);
+            Bitmap bitmap = BitmapUtils.getBitmap(works.filepaths[i], ImageSize.CalendarSize.IMG_W,
+                    ImageSize.CalendarSize.IMG_H);
             Bitmap out = BitmapUtils.roteBitmap(bitmap);
 
             bitmap.recycle();
@@ -107,8 +107,8 @@ public class ImageViewProcess implements BitmapUtils.WriteFileListener {
         if (works.productStyle.equals(MyApplication.getInstance().getString(R.string.photo_frame_style1))) {
             // Style 1 is square at 530x530. Style 2 is landscape at 762x506 and style 3 is
             // portrait at 506x762.
-            Bitmap mBitmap = BitmapUtils.getBitmap(works.filepaths[0], 530,
-                    530);
+            Bitmap mBitmap = BitmapUtils.getBitmap(works.filepaths[0], ImageSize.Frame_Style1.IMG_W,
+                    ImageSize.Frame_Style1.IMG_H);
 
             BitmapUtils.writeUploadBitmapToFile(
                     mBitmap,
@@ -117,8 +117,8 @@ public class ImageViewProcess implements BitmapUtils.WriteFileListener {
             mBitmap.recycle();
 
         } else if (works.productStyle.equals(MyApplication.getInstance().getString(R.string.photo_frame_style2))) {
-            Bitmap mBitmap = BitmapUtils.getBitmap(works.filepaths[0], 762,
-                    506);
+            Bitmap mBitmap = BitmapUtils.getBitmap(works.filepaths[0], ImageSize.Frame_Style2.IMG_W,
+                    ImageSize.Frame_Style2.IMG_H);
 
             BitmapUtils.writeUploadBitmapToFile(
                     mBitmap,
@@ -126,8 +126,8 @@ public class ImageViewProcess implements BitmapUtils.WriteFileListener {
 
             mBitmap.recycle();
         } else if (works.productStyle.equals(MyApplication.getInstance().getString(R.string.photo_frame_style3))) {
-            Bitmap mBitmap = BitmapUtils.getBitmap(works.filepaths[0], 506,
-                    762);
+            Bitmap mBitmap = BitmapUtils.getBitmap(works.filepaths[0], ImageSize.Frame_Style3.IMG_W,
+                    ImageSize.Frame_Style3.IMG_H);
 
             BitmapUtils.writeUploadBitmapToFile(
                     mBitmap,
@@ -166,11 +166,11 @@ public class ImageViewProcess implements BitmapUtils.WriteFileListener {
             // Portrait sources are decoded against 475x700 and all others against 700x475. A
             // square image counts as landscape.
             if (opts.outHeight > opts.outWidth) {
-                bitmap = BitmapUtils.getBitmap(works.filepaths[i], 475,
-                        700);
+                bitmap = BitmapUtils.getBitmap(works.filepaths[i], ImageSize.AlbumSize_VER.IMG_W,
+                        ImageSize.AlbumSize_VER.IMG_H);
             } else {
-                bitmap = BitmapUtils.getBitmap(works.filepaths[i], 700,
-                        475);
+                bitmap = BitmapUtils.getBitmap(works.filepaths[i], ImageSize.AlbumSize_HOR.IMG_W,
+                        ImageSize.AlbumSize_HOR.IMG_H);
             }
 
             BitmapUtils.writeBitmapToFileThread(
