@@ -26,8 +26,8 @@ public class CalendarBitmapFactory {
 	private static Rect mSrcBitmapRect = new Rect();
 	private static Matrix mMatrix = new Matrix();
 	
-	private static int BITMAP_PHOTO_H = 1400;
-	private static int BITMAP_PHOTO_W = 950;
+	private static int BITMAP_PHOTO_W = 1400;
+	private static int BITMAP_PHOTO_H = 950;
 	
 	private static String[] mFilePaths;
 	
@@ -40,10 +40,8 @@ public class CalendarBitmapFactory {
 	
 	public static Bitmap getBitmap(int destW, int destH, int item) {
 		
-		// Width goes into the H field and height into the W field; the create and decode calls
-		// below read them in that same swapped order.
-		BITMAP_PHOTO_H = destW;
-		BITMAP_PHOTO_W = destH;
+		BITMAP_PHOTO_W = destW;
+		BITMAP_PHOTO_H = destH;
 		
 		// Item pairs map to months, e.g. items 0 and 1 give month 12 and items 22 and 23 give
 		// month 1; item 24 or more gives 0 or less, which selects the default artwork.
@@ -100,7 +98,7 @@ public class CalendarBitmapFactory {
 			break;
 		}
 		
-		Bitmap bitmap = Bitmap.createBitmap(BITMAP_PHOTO_H, BITMAP_PHOTO_W, Bitmap.Config.RGB_565);
+		Bitmap bitmap = Bitmap.createBitmap(BITMAP_PHOTO_W, BITMAP_PHOTO_H, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);
 		
@@ -120,7 +118,7 @@ public class CalendarBitmapFactory {
 		bgBitmap.recycle();
 		
 		/*photo*/
-		Bitmap fileBitmap =  BitmapUtils.getScareBitmap(FileUtils.getAlbumPicPath((month+1)+""), BITMAP_PHOTO_H, BITMAP_PHOTO_W);
+		Bitmap fileBitmap =  BitmapUtils.getScareBitmap(FileUtils.getAlbumPicPath((month+1)+""), BITMAP_PHOTO_W, BITMAP_PHOTO_H);
 		int bw = fileBitmap.getWidth();
 		int bh = fileBitmap.getHeight();
 		// The photo fits into 68.75% of the width and two thirds of the height, is centred in the
@@ -214,10 +212,10 @@ public class CalendarBitmapFactory {
 		BitmapFactory.decodeFile(filePath, options);
 		int hScale = 1, wScale = 1;
 
-		if (options.outHeight > BITMAP_PHOTO_W
-				|| options.outWidth > BITMAP_PHOTO_H) {
-			hScale = options.outHeight / BITMAP_PHOTO_W;
-			wScale = options.outWidth / BITMAP_PHOTO_H;
+		if (options.outHeight > BITMAP_PHOTO_H
+				|| options.outWidth > BITMAP_PHOTO_W) {
+			hScale = options.outHeight / BITMAP_PHOTO_H;
+			wScale = options.outWidth / BITMAP_PHOTO_W;
 			if (hScale > wScale)
 				options.inSampleSize = hScale + 1;
 			else
