@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -178,7 +179,7 @@ public class CalendarHardView extends ImageView
         if(speed==0)
             speed=getHeight()/10;
         
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
         if(drawRect.width()==0)
         {
             drawRect.left=0;
@@ -241,7 +242,7 @@ public class CalendarHardView extends ImageView
     private void createPaperBitmap(Bitmap srcBitmap,Bitmap paperBitmap)
     {
         Canvas tc=new Canvas(paperBitmap);
-        tc.drawColor(0xFFFFFFFF);
+        tc.drawColor(Color.WHITE);
         //保持宽高比缩放src，取较小的缩放比，居中绘制
         int xpadding=(int) (tc.getWidth()*0.2);
         int ypadding=(int) (tc.getHeight()*0.2);

@@ -3,6 +3,7 @@ package com.galvetor.calendar;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -130,14 +131,14 @@ public class CalendarView extends SurfaceView implements View.OnTouchListener ,S
 			// drawn into.
 			bitmap_first = Bitmap.createBitmap((int)(this.getWidth()*0.8), this.getHeight(),Bitmap.Config.ARGB_4444);
 			Canvas canvas=new Canvas(bitmap_first);
-			canvas.drawColor(0xffff0000);
+			canvas.drawColor(Color.RED);
 			
 		}
 		if (bitmap_next==null) {
 			bitmap_next = Bitmap.createBitmap((int)(this.getWidth()*0.8), this.getHeight(),Bitmap.Config.ARGB_4444);
 			Canvas canvas=new Canvas(bitmap_next);
 
-			canvas.drawColor(0xff0000ff);
+			canvas.drawColor(Color.BLUE);
 			
 		}
 		// E.y of 0 means the view size was not yet known when the points were set up, so E and D
@@ -236,7 +237,7 @@ public class CalendarView extends SurfaceView implements View.OnTouchListener ,S
 		Rect areaRect=new Rect((int) (this.getWidth()*0.1),0,(int) (this.getWidth()*0.9),this.getHeight());
 		Rect sRect=new Rect(0,0,bitmap_first.getWidth(),bitmap_first.getHeight());
 		Canvas canvas=mHolder.lockCanvas();
-		canvas.drawColor(0xff000000);		
+		canvas.drawColor(Color.BLACK);		
 		canvas.drawBitmap(bitmap_first, sRect, areaRect, null);
 		canvas.save();
 		
@@ -280,7 +281,7 @@ public class CalendarView extends SurfaceView implements View.OnTouchListener ,S
 			mPath.quadTo(c.x, c.y, mBeszRightEnd.x,mBeszRightEnd.y);
 			
 			mPath.close();//自动完成封闭区域
-			p.setColor(0xff888888);
+			p.setColor(Color.GRAY);
 			canvas.drawPath(mPath, p);
 
 		}else if(mPointA.y>=bottom){
@@ -312,7 +313,7 @@ public class CalendarView extends SurfaceView implements View.OnTouchListener ,S
 			mPath.quadTo(mBeszLeftControl.x, mBeszLeftControl.y, mBeszLeftEnd.x, mBeszLeftEnd.y);
 			
 			mPath.close();
-			p.setColor(0xff888888);
+			p.setColor(Color.GRAY);
 			canvas.drawPath(mPath, p);
 			
 		}
@@ -346,11 +347,11 @@ public class CalendarView extends SurfaceView implements View.OnTouchListener ,S
 			mPath.quadTo(mBeszRightControl.x, mBeszRightControl.y, mBeszRightEnd.x, mBeszRightEnd.y);
 			
 			mPath.close();
-			p.setColor(0xff888888);
+			p.setColor(Color.GRAY);
 			canvas.drawPath(mPath, p);
 
 		}
-		p.setColor(0xffffffff);
+		p.setColor(Color.WHITE);
 		canvas.drawText("A", mPointA.x, mPointA.y, p);
 		canvas.drawText("B", mPointB.x, mPointB.y, p);
 		canvas.drawText("C", mPointC.x, mPointC.y, p);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -127,7 +128,7 @@ public class BitmapCreateFactory {
 				outHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(outBitmap);
 		// The white fill is what shows in the 20% margin around the rounded photo.
-		canvas.drawColor(0xffffffff);//背景图设置为白色
+		canvas.drawColor(Color.WHITE);//背景图设置为白色
 		mPaint.setAntiAlias(true);
 		
 		mBitmapRect.left = 0;
