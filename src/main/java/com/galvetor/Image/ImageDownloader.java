@@ -101,7 +101,7 @@ public class ImageDownloader
 				int len;
 				// Data is written to the path plus ".temp" first, so a partial download never
 				// appears at the final path; it is copied over only once complete.
-				String tempPath=localPath+".temp";;
+				String tempPath=localPath+".temp";
 				
 				tempFile=new File(tempPath);
 				// A leftover temp file from an earlier attempt is removed so the new data does not
