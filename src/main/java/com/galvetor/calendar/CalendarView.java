@@ -454,9 +454,9 @@ public class CalendarView extends SurfaceView implements View.OnTouchListener ,S
 		mPointB.x=left;
 		mPointE.x=right;
 		if (mPointA.y!=mPointC.y) {
-			int cp1=mPointA.x-mPointC.x;
+			int dx=mPointA.x-mPointC.x;
 			//B点在C所在竖线上，且BA=BC
-			mPointB.y=(cp1*cp1+(mPointA.y*mPointA.y-mPointC.y*mPointC.y))/((mPointA.y-mPointC.y)*2);
+			mPointB.y=(dx*dx+(mPointA.y*mPointA.y-mPointC.y*mPointC.y))/((mPointA.y-mPointC.y)*2);
 			mPointB.x=left;
 			double arc=	Math.asin((mPointA.x-mPointC.x)/(double)(mPointC.y-mPointB.y));
 
@@ -512,9 +512,9 @@ public class CalendarView extends SurfaceView implements View.OnTouchListener ,S
 		mPointB.x=right;
 		mPointE.x=left;
 		if (mPointA.y!=mPointC.y) {
-			int cp1=mPointA.x-mPointC.x;
+			int dx=mPointA.x-mPointC.x;
 			//B点在C所在竖线上，且BA=BC
-			mPointB.y=(cp1*cp1+(mPointA.y*mPointA.y-mPointC.y*mPointC.y))/((mPointA.y-mPointC.y)*2);
+			mPointB.y=(dx*dx+(mPointA.y*mPointA.y-mPointC.y*mPointC.y))/((mPointA.y-mPointC.y)*2);
 			double arc=	Math.asin((mPointC.x-mPointA.x)/(double)(mPointC.y-mPointB.y));
 
 			double degree = Math.toDegrees(arc); //arc值到角度值的转换,e.g. 2*Math.Pi --> 360
