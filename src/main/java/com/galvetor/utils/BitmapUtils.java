@@ -37,9 +37,9 @@ public class BitmapUtils {
         int srch = (int) (outBitamp.getHeight() * scale);
 
         Rect outRect = new Rect(0, 0, outwidth, outheight);
-        Rect srcRect = new Rect((int) (bitmap.getWidth() - srcw) / 2,
-                (int) (bitmap.getHeight() - srch) / 2, (int) (bitmap.getWidth() + srcw) / 2,
-                (int) (bitmap.getHeight() + srch) / 2);
+        Rect srcRect = new Rect((bitmap.getWidth() - srcw) / 2,
+                (bitmap.getHeight() - srch) / 2, (bitmap.getWidth() + srcw) / 2,
+                (bitmap.getHeight() + srch) / 2);
 
         Paint paint = new Paint();
         canvas.drawBitmap(bitmap, srcRect, outRect, paint);
@@ -229,7 +229,7 @@ public class BitmapUtils {
             // Quality starts at 70 and is stepped toward about 250 KB: by 5 when within 100 KB, by
             // 10 otherwise, and it stops once within 50 KB.
             final int normalSize = 250 * 1024;// 250k
-            int span = (int) Math.abs(resultSize - normalSize);
+            int span = Math.abs(resultSize - normalSize);
             boolean large = resultSize > normalSize ? true : false;
             while (span > 50 * 1024) {
                 baos.reset();
@@ -258,7 +258,7 @@ public class BitmapUtils {
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 resultSize = baos.toByteArray().length;
-                span = (int) Math.abs(resultSize - normalSize);
+                span = Math.abs(resultSize - normalSize);
                 // Stops as soon as the size crosses the target, so the loop cannot swing back and
                 // forth around it.
                 if (large && resultSize < normalSize) {
@@ -406,9 +406,9 @@ public class BitmapUtils {
             int srcw = (int) (outwidth * scale);
             int srch = (int) (outheight * scale);
 
-            Rect srcRect = new Rect((int) (tempBitmap.getWidth() - srcw) / 2,
-                    (int) (tempBitmap.getHeight() - srch) / 2, (int) (tempBitmap.getWidth() + srcw) / 2,
-                    (int) (tempBitmap.getHeight() + srch) / 2);
+            Rect srcRect = new Rect((tempBitmap.getWidth() - srcw) / 2,
+                    (tempBitmap.getHeight() - srch) / 2, (tempBitmap.getWidth() + srcw) / 2,
+                    (tempBitmap.getHeight() + srch) / 2);
 
             Paint paint = new Paint();
             canvas.drawBitmap(tempBitmap, srcRect, outRect, paint);
