@@ -230,7 +230,7 @@ public class BitmapUtils {
             // 10 otherwise, and it stops once within 50 KB.
             final int normalSize = 250 * 1024;// 250k
             int span = Math.abs(resultSize - normalSize);
-            boolean large = resultSize > normalSize ? true : false;
+            boolean large = resultSize > normalSize;
             while (span > 50 * 1024) {
                 baos.reset();
                 if (resultSize > normalSize) {
