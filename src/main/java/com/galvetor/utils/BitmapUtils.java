@@ -395,7 +395,6 @@ public class BitmapUtils {
             outBitamp = Bitmap.createBitmap(outwidth, outheight, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(outBitamp);
 
-            int s = options.inSampleSize / 2 * 2;
             Rect outRect = new Rect(0, 0, outwidth, outheight);
 
             float xScale = tempBitmap.getWidth() / (float) outwidth;
