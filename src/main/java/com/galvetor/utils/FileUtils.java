@@ -99,8 +99,8 @@ public class FileUtils {
 				// return null here.
 				newfile.getParentFile().mkdirs();
 				newfile.createNewFile();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				return issavefile;
 			}
 			try {
@@ -194,8 +194,8 @@ public class FileUtils {
 				newfile.delete();
 			try {
 				newfile.createNewFile();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				return issavefile;
 			}
 			try {
