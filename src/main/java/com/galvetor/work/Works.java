@@ -33,7 +33,7 @@ public class Works   implements  Parcelable {
     public Works(){
     	// A new work starts with one copy ordered and its images marked not yet uploaded.
     	orders  =1;//设置成1
-    	pic_status = 1;
+    	pic_status = PIC_UNUPLOAD;
     
     }
     public   int getMinWidth() {
