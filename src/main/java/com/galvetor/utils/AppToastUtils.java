@@ -3,6 +3,7 @@ package com.galvetor.utils;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.galvetor.ToastReceiver.ToastBroascastReceiver;
 import com.galvetor.jfr.MyApplication;
 
 public class AppToastUtils {
@@ -13,8 +14,8 @@ public class AppToastUtils {
     synchronized public static void showToast(String str) {
             // 通过广播展示toast的消息信息
             if (!TextUtils.isEmpty(str)) {
-                Intent intent = new Intent("com.galvetor.jfr_show_toast");
-                intent.putExtra("toast_str", str);
+                Intent intent = new Intent(ToastBroascastReceiver.ACTION_SHOW_TAOST);
+                intent.putExtra(ToastBroascastReceiver.EXTRA_TOAST_STR, str);
                 MyApplication.getInstance().sendBroadcast(intent);
             }
 
