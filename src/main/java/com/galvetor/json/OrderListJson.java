@@ -261,8 +261,7 @@ public class OrderListJson extends HTTPBasicJson {
 				// A missing "Goods" yields a cached Goods with a null object, not null.
 				if (Goods == null) {
 					Goods = new Goods();
-					JSONObject o = object.getJSONObject("Goods");
-					Goods.object = o;
+					Goods.object = object.getJSONObject("Goods");
 				}
 			} catch (Exception e) {
 			}
@@ -300,8 +299,7 @@ public class OrderListJson extends HTTPBasicJson {
 				// A missing "ImgType" yields a cached ImgType with a null object.
 				if (ImgType == null) {
 					ImgType = new ImgType();
-					JSONObject o = object.getJSONObject("ImgType");
-					ImgType.object = o;
+					ImgType.object = object.getJSONObject("ImgType");
 				}
 			} catch (Exception e) {
 
