@@ -141,8 +141,7 @@ public class Works   implements  Parcelable {
                  
                     // The bundle is read with no class loader; it holds only a String array.
                     Bundle b  = source.readBundle();
-                    String [] path =  b    .getStringArray("path");
-                    work.filepaths = path;
+                    work.filepaths = b.getStringArray("path");
                     return work;
                 }
                 @Override
