@@ -143,8 +143,8 @@ public class FileUtils {
 		if (!oldfile.exists())
 			return false;
 		if (oldfile.isDirectory()) {
-			File[] tsfile = oldfile.listFiles();
-			for (File file : tsfile) {
+			File[] files = oldfile.listFiles();
+			for (File file : files) {
 				cotyFolder(file.getAbsolutePath(),
 						newfolder + file.getAbsolutePath().replace(oldfolder, ""));
 			}
