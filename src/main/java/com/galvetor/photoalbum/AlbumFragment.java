@@ -62,7 +62,7 @@ public class AlbumFragment extends Fragment implements
 		mCurlView.setPageProvider(new PageProvider(works.filepaths));
 		mCurlView.setSizeChangedObserver(new SizeChangedObserver());
 		mCurlView.setCurrentIndex(index);
-		mCurlView.setBackgroundColor(0x00000000);
+		mCurlView.setBackgroundColor(Color.TRANSPARENT);
 		mCurlView.setOnEnableViewPagerScrollListener(this);
 
 		ImageSize imageSize = new ImageSize();
