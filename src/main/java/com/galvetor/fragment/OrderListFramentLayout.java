@@ -572,10 +572,10 @@ public class OrderListFramentLayout extends Fragment implements View.OnClickList
 		
 	}
 	/**
-	 * id is a group index into orders, not an order id. Only the positive button goes on to cancel
+	 * group is an index into orders, not an order id. Only the positive button goes on to cancel
 	 * the order.
 	 */
-	private void cancelNotice(final int id) {
+	private void cancelNotice(final int group) {
 		AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 		DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 
@@ -583,7 +583,7 @@ public class OrderListFramentLayout extends Fragment implements View.OnClickList
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
-					cancelOrder(id);
+					cancelOrder(group);
 					break;
 				}
 			}
