@@ -196,10 +196,10 @@ public class WorkItemView extends RelativeLayout implements GestureDetector.OnGe
 			// The delete button is stretched to the row height on first drag, because the row
 			// height is only known after layout.
 			if(btn_delete.getHeight()!=mMoveableView.getHeight()){
-				RelativeLayout.LayoutParams params2s = (LayoutParams) btn_delete.getLayoutParams();
-				params2s.height = mMoveableView.getHeight();
+				RelativeLayout.LayoutParams deleteParams = (LayoutParams) btn_delete.getLayoutParams();
+				deleteParams.height = mMoveableView.getHeight();
 				
-				btn_delete.setLayoutParams(params2s);
+				btn_delete.setLayoutParams(deleteParams);
 			}
 			mMoveableView.setLayoutParams(params);
 			mMoveableView.scrollTo(params.rightMargin, 0);
