@@ -319,13 +319,13 @@ public class WorkItemView extends RelativeLayout implements GestureDetector.OnGe
 			
 
 			@Override
-			public void onDownloadSucess(int items) {
+			public void onDownloadSucess(int picCount) {
 				
-				showProgressDialog("正在加载图片:"+items+"/"+goods.imgList.length);
+				showProgressDialog("正在加载图片:"+picCount+"/"+goods.imgList.length);
 				
 				// Called once per finished image; only when the count equals the number of picture
 				// URLs is the work filled in and processed.
-				if(items==goods.getPicUrls().length){
+				if(picCount==goods.getPicUrls().length){
 					wk.productname = goods.img_type;
 					wk.workname = goods.name;
 					wk.price = goods.goods_price; 
