@@ -244,7 +244,7 @@ public class WorkItemView extends RelativeLayout implements GestureDetector.OnGe
 		if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 			// A short press without scrolling counts as a click
 			if (event.getAction() == MotionEvent.ACTION_UP
-					&& (scrolled == false)
+					&& !scrolled
 					&& (System.currentTimeMillis() - pressUtc < 1000)) {
 				pressUtc = System.currentTimeMillis();
 				onClick(null);
