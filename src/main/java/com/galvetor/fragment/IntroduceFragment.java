@@ -43,7 +43,7 @@ public class IntroduceFragment extends FrameLayout implements
 	private View imv_cursor;
 	private HomeImgManager mImgManager = new HomeImgManager();
 	private HomePicJson.PicJson jsons[];
-	private BlooderPageAdapter mPageAdapter;
+	private GuidePageAdapter mPageAdapter;
 	LinearLayout.LayoutParams mCursorParams;
 	private int index = 0;
 
@@ -77,7 +77,7 @@ public class IntroduceFragment extends FrameLayout implements
 					R.layout.view_homepage_introduce, null);
 			addView(v);
 			mViewPager = (ViewPager) v.findViewById(R.id.viewpager);
-			mPageAdapter = new BlooderPageAdapter();
+			mPageAdapter = new GuidePageAdapter();
 			mViewPager.setAdapter(mPageAdapter);
 			mViewPager.setOnPageChangeListener(this);
 			layout_allcursor = (LinearLayout) v
@@ -127,7 +127,7 @@ public class IntroduceFragment extends FrameLayout implements
 		layout_cursor_selector.addView(imv_cursor);
 	}
 
-	private class BlooderPageAdapter extends PagerAdapter {
+	private class GuidePageAdapter extends PagerAdapter {
 
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			ImageView v = (ImageView) object;
