@@ -61,7 +61,7 @@ public class MyWorksAdapter extends BaseAdapter implements OnClickListener,
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
