@@ -200,7 +200,7 @@ public class MyWorksAdapter extends BaseAdapter implements OnClickListener,
             // those two views register this listener.
             CheckBox cBox = (CheckBox) v;
             if (v.getTag() != null) {
-                int pos = ((Integer) v.getTag()).intValue();
+                int pos = (Integer) v.getTag();
                 goodsList.get(pos).check = cBox.isChecked();
 
                 // Select-all becomes true only when every item is checked. An empty list also
