@@ -90,7 +90,7 @@ public class NewWorkActivity extends Activity {
 		// The request code is not checked, since this screen starts only one activity for a
 		// result.
 		if (resultCode == RESULT_OK){
-			mGoodsStyle = (GoodsStyle) data.getParcelableExtra("style");
+			mGoodsStyle = data.getParcelableExtra("style");
 			edt_workstyle.setText(mGoodsStyle.name);
 		}
 	}
