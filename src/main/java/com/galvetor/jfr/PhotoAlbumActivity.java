@@ -264,8 +264,8 @@ public class PhotoAlbumActivity extends FragmentActivity implements WorkUploader
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return mFragmentList.get(arg0);
+		public Fragment getItem(int position) {
+			return mFragmentList.get(position);
 		}
 
 		@Override
