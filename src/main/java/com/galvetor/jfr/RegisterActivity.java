@@ -44,7 +44,7 @@ public class RegisterActivity extends YYActivity {
 	public void onReqSendVerifyCode(View v) {
 		String tel = edt_tel.getText().toString();
 		if (TextUtils.isEmpty(tel)) {
-			Toast.makeText(this, this.getString(R.string.notice_tel_empty), 0)
+			Toast.makeText(this, this.getString(R.string.notice_tel_empty), Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			btn_verify.waitSeconds(30);
