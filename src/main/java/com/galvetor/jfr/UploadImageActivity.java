@@ -89,12 +89,12 @@ public class UploadImageActivity extends Activity {
 			String path = cursor.getString(cursor.getColumnIndex("filepath"));
 			String ordername = cursor.getString(cursor
 					.getColumnIndex("ordername"));
-			int orderstatus = cursor.getInt(cursor
+			int uploadstatus = cursor.getInt(cursor
 					.getColumnIndex("uploadstatus"));
 			holder.tv_name.setText(ordername);
 			ImageLoader.getInstance().displayImage("file:///" + path,
 					holder.imv_pic, getSimpleOptions());
-			switch (orderstatus) {
+			switch (uploadstatus) {
 			case 0:
 				holder.tv_status.setText("成功");
 				break;
