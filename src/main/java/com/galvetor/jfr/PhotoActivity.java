@@ -268,7 +268,7 @@ public class PhotoActivity extends YYActivity implements View.OnClickListener, A
 		if (imv.select) {
 			for (int i = 0; i < mSelectPic.size(); i++) {
 				if (mSelectPic.get(i).path.equals(imv.path)) {
-					imv.select = imv.select ? false : true;
+					imv.select = !imv.select;
 					mSelectPic.remove(i);
 					break;
 				}
@@ -307,7 +307,7 @@ public class PhotoActivity extends YYActivity implements View.OnClickListener, A
 			// refused with a throttled notice.
 			if (mSelectPic.size() < reqPic) {
 				mSelectPic.add(imv);
-				imv.select = imv.select ? false : true;
+				imv.select = !imv.select;
 			} else {
 				noticeSelectOver();
 			}
