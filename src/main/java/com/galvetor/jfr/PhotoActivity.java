@@ -407,10 +407,10 @@ public class PhotoActivity extends YYActivity implements View.OnClickListener, A
 	}
 	@Override
 	public void onExchangePostion(int start, int end) {
-		UserImv imv = mSelectPic.get(start);
-		UserImv currentView = mSelectPic.get(end);
-		mSelectPic.set(start, currentView);
-		mSelectPic.set(end, imv);
+		UserImv startImv = mSelectPic.get(start);
+		UserImv endImv = mSelectPic.get(end);
+		mSelectPic.set(start, endImv);
+		mSelectPic.set(end, startImv);
 		mSelectAdapter.notifyDataSetChanged();
 	}
 	/**
