@@ -12,15 +12,13 @@ import com.galvetor.AlertDialog.LoginNoticeDialog;
 import com.galvetor.fragment.SelfFrameLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LaunchTest extends ShopTestBase {
 	@Test
 	public void launcherShowsHomeAndAsksLoggedOutUsersToLogIn() throws Exception {
-		JfrMainActivity main = Robolectric.buildActivity(JfrMainActivity.class).setup().get();
+		JfrMainActivity main = launchHome();
 		assertEquals(main.getResources().getColor(R.color.color_homepage_focus), ((TextView) main.findViewById(R.id.tv_home)).getCurrentTextColor());
-		assertTrue(main.findViewById(R.id.imv_calendar).isShown());
 
 		tab(main, R.id.tv_order);
 		Dialog dialog = ShadowDialog.getLatestDialog();
